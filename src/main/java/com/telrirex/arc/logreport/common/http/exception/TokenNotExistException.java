@@ -1,0 +1,7 @@
+package com.telrirex.arc.logreport.common.http.exception;
+
+/**
+ * 不存在token
+ */
+public class TokenNotExistException extends RuntimeException {
+}

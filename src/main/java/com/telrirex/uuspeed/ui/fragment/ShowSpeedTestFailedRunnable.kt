@@ -1,0 +1,10 @@
+package com.telrirex.uuspeed.ui.fragment
+
+/**
+ * When run, this only forwards to the fragment's speed test failure view.
+ */
+internal class ShowSpeedTestFailedRunnable(val outer: ShowDownloadValueTask) : Runnable {
+    override fun run() {
+        outer.speedTestFragment.showSpeedTestFailedView()
+    }
+}

@@ -1,0 +1,6 @@
+package com.telrirex.uuspeed.utils;
+
+
+public class MobileSignalUtil {
+
+}
