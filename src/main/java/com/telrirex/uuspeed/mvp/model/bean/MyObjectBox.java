@@ -33,14 +33,14 @@ public class MyObjectBox {
         modelBuilder.lastIndexId(0, 0);
         modelBuilder.lastRelationId(0, 0);
 
-        // Property type codes used below are 5 int, 6 long, 7 float, 8 double and 9 String. Flag 5
-        // marks the id property (id plus not-null). Flag 4 marks the non-null primitives. Strings
-        // carry no flag and may be null.
+        // Property type codes used below are 5 int, 6 long, 7 float, 8 double and 9 String. Flag 1
+        // marks the id property (the store refuses the id with not-null added). Flag 4 marks the
+        // non-null primitives. Strings carry no flag and may be null.
         ModelBuilder.EntityBuilder entityBuilder_PingTestHistoryData = modelBuilder.entity("PingTestHistoryData");
         // lastPropertyId repeats this entity's highest property id and its uid, here 9 for min.
         // Properties are listed in field order, not id order: url is 4 and loss is 3.
         entityBuilder_PingTestHistoryData.id(4, 2923779327755139659L).lastPropertyId(9, 1443137779639641158L);
-        entityBuilder_PingTestHistoryData.property("id", 6).id(1, 5440785241817795135L).flags(5);
+        entityBuilder_PingTestHistoryData.property("id", 6).id(1, 5440785241817795135L).flags(1);
         entityBuilder_PingTestHistoryData.property("time", 6).id(2, 8961637949360509061L).flags(4);
         entityBuilder_PingTestHistoryData.property("url", 9).id(4, 700185455873598528L);
         entityBuilder_PingTestHistoryData.property("loss", 5).id(3, 9076348857738141768L).flags(4);
@@ -53,7 +53,7 @@ public class MyObjectBox {
 
         ModelBuilder.EntityBuilder entityBuilder_TrafficTestHistoryData = modelBuilder.entity("TrafficTestHistoryData");
         entityBuilder_TrafficTestHistoryData.id(5, 1830215292250575097L).lastPropertyId(8, 5086917824288882697L);
-        entityBuilder_TrafficTestHistoryData.property("id", 6).id(1, 904313269783454118L).flags(5);
+        entityBuilder_TrafficTestHistoryData.property("id", 6).id(1, 904313269783454118L).flags(1);
         entityBuilder_TrafficTestHistoryData.property("time", 6).id(2, 2585737458638218942L).flags(4);
         entityBuilder_TrafficTestHistoryData.property("ip", 9).id(3, 3090964431611469639L);
         entityBuilder_TrafficTestHistoryData.property("isp", 9).id(4, 3331623637889303690L);
@@ -65,7 +65,7 @@ public class MyObjectBox {
 
         ModelBuilder.EntityBuilder entityBuilder_Person = modelBuilder.entity("Person");
         entityBuilder_Person.id(1, 7923744386989947080L).lastPropertyId(3, 4156778089219886308L);
-        entityBuilder_Person.property("id", 6).id(1, 6993730214245264492L).flags(5);
+        entityBuilder_Person.property("id", 6).id(1, 6993730214245264492L).flags(1);
         entityBuilder_Person.property("firstName", 9).id(2, 6277583760996369342L);
         entityBuilder_Person.property("lastName", 9).id(3, 4156778089219886308L);
         entityBuilder_Person.entityDone();
@@ -74,7 +74,7 @@ public class MyObjectBox {
         // Ids run up to 41 with gaps (2, 7, 13, 14, 17, 26–29). The store matches properties by id
         // and uid, so existing numbers are kept as they are rather than packed.
         entityBuilder_UserData.id(3, 5477175248408189995L).lastPropertyId(41, 6060333801439564475L);
-        entityBuilder_UserData.property("id", 6).id(1, 6308263814450026848L).flags(5);
+        entityBuilder_UserData.property("id", 6).id(1, 6308263814450026848L).flags(1);
         entityBuilder_UserData.property("add_time", 9).id(10, 3706614181229378615L);
         entityBuilder_UserData.property("area_userident", 9).id(32, 5835197238707182485L);
         entityBuilder_UserData.property("avatar", 9).id(4, 7426043520794893964L);
@@ -111,7 +111,7 @@ public class MyObjectBox {
         ModelBuilder.EntityBuilder entityBuilder_HistoryData = modelBuilder.entity("HistoryData");
         // Ids 17 and 31 are absent. update is listed between 16 and 18 but keeps id 26.
         entityBuilder_HistoryData.id(2, 7470408458234551817L).lastPropertyId(32, 6345416891815126498L);
-        entityBuilder_HistoryData.property("id", 6).id(1, 9190708628071166038L).flags(5);
+        entityBuilder_HistoryData.property("id", 6).id(1, 9190708628071166038L).flags(1);
         entityBuilder_HistoryData.property("time", 6).id(2, 3540094805411636401L).flags(4);
         entityBuilder_HistoryData.property("type", 9).id(3, 6183543096810687409L);
         entityBuilder_HistoryData.property("ping", 8).id(4, 6221803538400768306L).flags(4);
