@@ -35,7 +35,7 @@ class RegisterModel {
      * Stored lists use the form "id&url" per entry, with entries joined by "%%divide%%". The
      * default holds one entry with id 2.
      */
-    var uploadUrls:String by Preference(UPLOAD_URL,"2&http://203.0.113.1:9001/speed/uptext.php%%divide%%")
+    var uploadUrls:String by Preference(UPLOAD_URL,"2&${RetrofitManager.serverUrl()}speed/uptext.php%%divide%%")
     /**
      * Same "id&url" / "%%divide%%" format as uploadUrls. The default holds twenty entries with ids
      * 1 to 20, and several ids share the same URL.

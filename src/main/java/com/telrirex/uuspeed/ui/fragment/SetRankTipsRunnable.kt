@@ -91,14 +91,14 @@ internal class SetRankTipsRunnable(private val speedTestFragment: SpeedTestFragm
                     // !! throws.
                     speedTestFragment.mPresenter.comment(
                         speedTestFragment.requireContext(),
-                        speedTestFragment.historyData?.netType,
-                        Tools.getInstance().getDeviceModel(),
+                        speedTestFragment.historyData.netType,
+                        Tools.getInstance().deviceModel,
                         speedTestFragment.historyData!!.down.toString(),
                         speedTestFragment.loadUserData()?.mobile ?: "",
                         speedTestFragment.historyData!!.ping.toString(),
                         speedTestFragment.historyData!!.netSignal.toString(),
                         selected.toString(),
-                        speedTestFragment.historyData?.addr,
+                        speedTestFragment.historyData.addr,
                         speedTestFragment.historyData?.up!!.toString()
                     )
                     // The rating panel closes one second after the choice, so the reply text stays

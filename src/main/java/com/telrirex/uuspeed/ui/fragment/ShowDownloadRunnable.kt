@@ -12,7 +12,7 @@ import com.telrirex.uuspeed.utils.Tools
  * Stores the rounded download speed, updates the network label and the graph, and switches the
  * dashboard from download to upload.
  */
-internal class ShowDownloadRunnable(private val outer: ShowDownloadValueTask):Runnable{
+internal class ShowDownloadRunnable(private val outer: DownloadValueAction):Runnable{
     override fun run() {
         outer.speedTestFragment.historyData.down = Tools.Number2(outer.totalSpeed)
         Logger.d("Down:" + outer.speedTestFragment.historyData.down)

@@ -21,7 +21,7 @@ public class RetrofitUtils {
     private static final int CONNECT_TIME_OUT = 30;
     private static final int READ_TIME_OUT = 30;
     private static final int WRITE_TIME_OUT = 30;
-    private static final String BASE_API = Constants.SERVER_URL;
+    private static final String BASE_API = System.getProperty("uuspeed.server", Constants.SERVER_URL);
 
     private static Context mContext;
 

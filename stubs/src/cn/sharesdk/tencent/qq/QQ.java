@@ -1,0 +1,11 @@
+// Stand-in for ShareSDK's QQ platform (ShareSDK is not served here): its name for
+// ShareSDK.getPlatform.
+package cn.sharesdk.tencent.qq;
+
+public final class QQ {
+
+    public static final String NAME = "QQ";
+
+    private QQ() {
+    }
+}
