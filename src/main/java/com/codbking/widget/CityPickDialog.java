@@ -42,6 +42,11 @@ public class CityPickDialog extends Dialog implements OnCityPickChangeLisener{
         this.title=title;
     }
 
+    @Override
+    public void setTitle(int titleId){
+        setTitle(getContext().getString(titleId));
+    }
+
     /**
      * Passed to the CityPicker in getCityPicker; it has no effect once the dialog has been
      * created.

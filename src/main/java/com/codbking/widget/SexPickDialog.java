@@ -40,6 +40,11 @@ public class SexPickDialog extends Dialog implements OnSexPickChangeLisener{
         this.title=title;
     }
 
+    @Override
+    public void setTitle(int titleId){
+        setTitle(getContext().getString(titleId));
+    }
+
     /**
      * Passed to the picker in getSexPicker; it has no effect after the dialog has been created.
      */

@@ -55,8 +55,8 @@ class UUDashPointer : View {
         this.digital = Digital(
             -1,
             context,
-            DimensionUtils.getSizeInPixels(40f, context),
-            DimensionUtils.getSizeInPixels(31f, context),
+            DimensionUtils.getSizeInPixels(40f, context).toInt(),
+            DimensionUtils.getSizeInPixels(31f, context).toInt(),
             "Mbps"
         )
     }
@@ -110,20 +110,20 @@ class UUDashPointer : View {
     }
 
     fun cleanDigital() {
-        this.digital?.speed = null
-        this.digital?.unit = null
+        this.digital?.setSpeed(null)
+        this.digital?.setUnit(null)
     }
 
     private fun updateDigitalValue() {
         // Zero clears the text to empty strings, whereas cleanDigital sets them to null.
         if (value == 0f) {
-            digital?.speed = ""
-            digital?.unit = ""
+            digital?.setSpeed("")
+            digital?.setUnit("")
         } else {
-            digital?.speed = formateKbpsToTarget(value.toString(),
+            digital?.setSpeed(formateKbpsToTarget(value.toString(),
                 showType
-            )
-            digital?.unit = this.showType
+            ))
+            digital?.setUnit(this.showType)
         }
     }
 

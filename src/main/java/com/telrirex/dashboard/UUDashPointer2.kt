@@ -60,7 +60,7 @@ class UUDashPointer2 : View {
 
         initAnimator()
 
-        digital = Digital(-0x1, getContext(), DimensionUtils.getSizeInPixels(40f, getContext()), DimensionUtils.getSizeInPixels(40f, getContext()), "Mbps")
+        digital = Digital(-0x1, getContext(), DimensionUtils.getSizeInPixels(40f, getContext()).toInt(), DimensionUtils.getSizeInPixels(40f, getContext()).toInt(), "Mbps")
     }
 
     private fun initAttributes(typedArray: TypedArray) {

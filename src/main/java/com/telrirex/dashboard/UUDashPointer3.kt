@@ -91,8 +91,8 @@ class UUDashPointer3 : View {
         setLayerType(LAYER_TYPE_SOFTWARE, null)
         initAnimator()
         digital = Digital(-1, context,
-                DimensionUtils.getSizeInPixels(40f, context),
-                DimensionUtils.getSizeInPixels(40f, context),
+                DimensionUtils.getSizeInPixels(40f, context).toInt(),
+                DimensionUtils.getSizeInPixels(40f, context).toInt(),
                 "Mbps"
         )
     }

@@ -310,7 +310,7 @@ class UUSpeedApplication : Application(), AMapLocationListener,
                     // configuredNetworks. Others are left with an empty carrier.
                     if (defaultData.carrier == "<unknown ssid>") {
                         defaultData.carrier = ""
-                        val manufacturer: String = Tools.getInstance().getDeviceManufacturer().toLowerCase()
+                        val manufacturer: String = Tools.getInstance().deviceManufacturer.toLowerCase()
                         if (manufacturer == "huawei" || manufacturer == "honor") {
                             try {
                                 val networkId: Int = wm.connectionInfo.networkId

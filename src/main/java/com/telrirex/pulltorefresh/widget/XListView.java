@@ -14,9 +14,8 @@ import android.widget.RelativeLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
 
+import com.orhanobut.logger.Logger;
 import com.telrirex.speed.R;
-import com.telrirex.speed.utils.SpeedFormatter;
-import com.telrirex.speed.utils.LogUtil;
 
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -151,7 +150,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	public void setRefreshTime(long time) {
-		LogUtil.debug("PushRefreshList set Time:"+time+" "+refreshTime);
+		Logger.d("PushRefreshList set Time:"+time+" "+refreshTime);
 		refreshTime = time;
 		
 	}
@@ -247,7 +246,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		
 		// Milliseconds since refreshTime; the header hint is refreshed on every touch event.
 		long seconds=(System.currentTimeMillis()-refreshTime);
-		String time=SpeedFormatter.formatDuration(seconds)+"\u524d)";
+		String time=formatDuration(seconds)+"\u524d)";
 		headerHintTime.setText(time);
 		
 		// -1 means no gesture is being tracked. A first event that is not ACTION_DOWN seeds lastY,
@@ -342,6 +341,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (scrollListener != null) {
 			scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
+	}
+
+	// Elapsed milliseconds in the largest whole unit: seconds, minutes, hours or days.
+	private static String formatDuration(long ms) {
+		long s = ms / 1000;
+		return s < 60 ? s + "\u79d2" : s < 3600 ? s / 60 + "\u5206\u949f" : s < 86400 ? s / 3600 + "\u5c0f\u65f6" : s / 86400 + "\u5929";
 	}
 
 	private void invokeOnRefresh() {

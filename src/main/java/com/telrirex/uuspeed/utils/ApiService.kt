@@ -586,7 +586,7 @@ interface ApiService {
     @POST("feedback/index_rsa")
     fun feedback(
         @Field("rsa_data") rsaData: String //rsa加密数据
-    ): Observable<FeedbackResult?>?
+    ): Observable<FeedbackResult>
 
 
     /**
@@ -771,7 +771,7 @@ interface ApiService {
     fun sendUserEvents(
         @Query("rsa_data") rsa_data: String,
         @Body user_events: RequestBody
-    ): Observable<FeedbackResult?>?
+    ): Observable<FeedbackResult>
 
     /**
      * vip套餐包

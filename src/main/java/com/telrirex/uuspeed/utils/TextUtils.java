@@ -283,10 +283,10 @@ public class TextUtils {
             // Margins are applied only on API 17 and above. Below that, tabs still get weight 1
             // but no margins. Margins are passed through DimensionUtils.getSizeInPixels.
             if (Build.VERSION.SDK_INT >= 17){
-                layoutParams.setMargins(DimensionUtils.getSizeInPixels(margin_left,context),
-                        DimensionUtils.getSizeInPixels(margin_top,context),
-                        DimensionUtils.getSizeInPixels(margin_right,context),
-                        DimensionUtils.getSizeInPixels(margin_bottom,context));
+                layoutParams.setMargins((int) DimensionUtils.getSizeInPixels(margin_left,context),
+                        (int) DimensionUtils.getSizeInPixels(margin_top,context),
+                        (int) DimensionUtils.getSizeInPixels(margin_right,context),
+                        (int) DimensionUtils.getSizeInPixels(margin_bottom,context));
             }
             tabView.setLayoutParams(layoutParams);
             tabView.invalidate();

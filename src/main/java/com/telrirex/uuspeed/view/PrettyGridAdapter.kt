@@ -68,7 +68,7 @@ class PrettyGridAdapter(var context: Context, val grid: PrettyGridView, var grid
         // Theme 4 with a non-zero resId sets a theme-tinted icon as the image and uses grey text.
         // Any other case, including resId 0, applies resId as the view background.
         if (UUSpeedApplication.themeType==4&&bean.resId!=0){
-            holder.item_iv.setImageDrawable(Tools.instance.changeThemeDrawable(context, bean.resId))
+            holder.item_iv.setImageDrawable(Tools.getInstance().changeThemeDrawable(context, bean.resId))
             holder.item_tv.setTextColor(ContextCompat.getColor(context,R.color.light_mode_grey_70))
         }else{
             holder.item_iv.setBackgroundResource(bean.resId)
@@ -89,10 +89,10 @@ class PrettyGridAdapter(var context: Context, val grid: PrettyGridView, var grid
         when (bean.title) {
             // While the matching flag reports locked, the lock icon shows and the cell gets a lock
             // background. Theme 4 uses the tinted icon and its own background colour.
-            UUSpeedApplication.getContext().getString(R.string.tools_ping_test) -> if (UUSpeedApplication.isLock(UUSpeedApplication.pinglock)) {
+            UUSpeedApplication.context.getString(R.string.tools_ping_test) -> if (UUSpeedApplication.isLock(UUSpeedApplication.pinglock)) {
                 holder.item_iv_lock.setVisibility(View.VISIBLE)
                 if (UUSpeedApplication.themeType==4){
-                    holder.item_iv_lock.setImageDrawable(Tools.instance.changeThemeDrawable(context, R.drawable.tools_icon_lock))
+                    holder.item_iv_lock.setImageDrawable(Tools.getInstance().changeThemeDrawable(context, R.drawable.tools_icon_lock))
                     holder.grid_item_bg.setBackgroundResource(R.color.light_mode_alpha_2)
                 }else{
                     holder.item_iv_lock.setBackgroundResource(R.drawable.tools_icon_lock)
@@ -104,10 +104,10 @@ class PrettyGridAdapter(var context: Context, val grid: PrettyGridView, var grid
                 holder.item_iv_lock.setVisibility(View.GONE)
                 holder.grid_item_bg.setBackgroundResource(android.R.color.transparent)
             }
-            UUSpeedApplication.getContext().getString(R.string.tools_game_test) -> if (UUSpeedApplication.isLock(UUSpeedApplication.gamelock)) {
+            UUSpeedApplication.context.getString(R.string.tools_game_test) -> if (UUSpeedApplication.isLock(UUSpeedApplication.gamelock)) {
                 holder.item_iv_lock.setVisibility(View.VISIBLE)
                 if (UUSpeedApplication.themeType==4){
-                    holder.item_iv_lock.setImageDrawable(Tools.instance.changeThemeDrawable(context, R.drawable.tools_icon_lock))
+                    holder.item_iv_lock.setImageDrawable(Tools.getInstance().changeThemeDrawable(context, R.drawable.tools_icon_lock))
                     holder.grid_item_bg.setBackgroundResource(R.color.light_mode_alpha_2)
                 }else{
                     holder.item_iv_lock.setBackgroundResource(R.drawable.tools_icon_lock)
@@ -118,10 +118,10 @@ class PrettyGridAdapter(var context: Context, val grid: PrettyGridView, var grid
                 holder.item_iv_lock.setVisibility(View.GONE)
                 holder.grid_item_bg.setBackgroundResource(android.R.color.transparent)
             }
-            UUSpeedApplication.getContext().getString(R.string.tools_vidio_test) -> if (UUSpeedApplication.isLock(UUSpeedApplication.videolock)) {
+            UUSpeedApplication.context.getString(R.string.tools_vidio_test) -> if (UUSpeedApplication.isLock(UUSpeedApplication.videolock)) {
                 holder.item_iv_lock.setVisibility(View.VISIBLE)
                 if (UUSpeedApplication.themeType==4){
-                    holder.item_iv_lock.setImageDrawable(Tools.instance.changeThemeDrawable(context, R.drawable.tools_icon_lock))
+                    holder.item_iv_lock.setImageDrawable(Tools.getInstance().changeThemeDrawable(context, R.drawable.tools_icon_lock))
                     holder.grid_item_bg.setBackgroundResource(R.color.light_mode_alpha_2)
                 }else{
                     holder.item_iv_lock.setBackgroundResource(R.drawable.tools_icon_lock)
@@ -135,7 +135,7 @@ class PrettyGridAdapter(var context: Context, val grid: PrettyGridView, var grid
             "流量消耗" -> if (UUSpeedApplication.isLock(UUSpeedApplication.trafficlock)) {
                 holder.item_iv_lock.setVisibility(View.VISIBLE)
                 if (UUSpeedApplication.themeType==4){
-                    holder.item_iv_lock.setImageDrawable(Tools.instance.changeThemeDrawable(context, R.drawable.tools_icon_lock))
+                    holder.item_iv_lock.setImageDrawable(Tools.getInstance().changeThemeDrawable(context, R.drawable.tools_icon_lock))
                     holder.grid_item_bg.setBackgroundResource(R.color.light_mode_alpha_2)
                 }else{
                     holder.item_iv_lock.setBackgroundResource(R.drawable.tools_icon_lock)

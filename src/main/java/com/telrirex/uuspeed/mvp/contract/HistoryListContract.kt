@@ -12,7 +12,7 @@ import com.telrirex.uuspeed.mvp.model.bean.HistoryData
 
 interface HistoryListContract {
     interface View : IBaseView {
-        fun setListData(historyDatas: List<HistoryData>)
+        fun setListData(historyDatas: MutableList<HistoryData>)
         fun showLoadingView()
         fun showEmptyView()
         fun checkSpeedTestDash()

@@ -22,7 +22,7 @@ class FeedbackModel {
         // last_reply_time and page enter the signed string as plain decimal text; lang is sent
         // here but not in getNewReply.
         var baseString = "app_type=1001&data_type=json&device_imei=" + Tools.getInstance().getIMEI(context) +
-                "&device_type=" + Tools.getInstance().deviceModel + "&lang=" + Tools.getInstance().getLang() +
+                "&device_type=" + Tools.getInstance().deviceModel + "&lang=" + Tools.getInstance().lang +
                 "&last_reply_time=" + last_reply_time + "&page=" + page
         var apiString = baseString + "&sign=" + Tools.getInstance().getSignatureString(baseString)
         return RetrofitManager.service.feedbackHistoryData(NetUtils.authEncode(apiString)).compose(SchedulerUtils.ioToMain())
@@ -41,7 +41,7 @@ class FeedbackModel {
         // as the user typed it.
         var baseString = "app_type=1001&data_type=json&device_brand=" + Tools.getInstance().deviceManufacturer +
                 "&device_imei=" + Tools.getInstance().getIMEI(context) + "&device_type=" + Tools.getInstance().deviceModel +
-                "&feedback_content=" + feedback_content + "&lang=" + Tools.getInstance().getLang() +
+                "&feedback_content=" + feedback_content + "&lang=" + Tools.getInstance().lang +
                 "&soft_version=" + Tools.getInstance().getAppVersionName(context)
 
         var apiString = baseString + "&sign=" + Tools.getInstance().getSignatureString(baseString)

@@ -43,7 +43,7 @@ class NearbyModel {
         // network should be one of the constants above.
         val baseString = "app_type=1001&data_type=json&device_imei=" + Tools.getInstance().getIMEI(context) +
                 "&device_lat=" + latitude.toString() + "&device_lng=" + longitude.toString() +
-                "&distance=" + distance + "&lang=" + Tools.getInstance().getLang() + "&network=" +
+                "&distance=" + distance + "&lang=" + Tools.getInstance().lang + "&network=" +
                 network + "&soft_version=" + Tools.getInstance().getAppVersionName(context)
 
         var apiString = baseString + "&sign=" + Tools.getInstance().getSignatureString(baseString)

@@ -26,7 +26,7 @@ class HistoryListPresenter : BasePresenter<HistoryListContract.View>(), HistoryL
     }
 
     override fun loadHistoryDataLists(context: Context, showLoading: Boolean) {
-        Observable.create<List<HistoryData>> {
+        Observable.create<MutableList<HistoryData>> {
             // This runs on the io thread, because the first subscribeOn in the chain decides where
             // the query runs.
             it.onNext(UUSpeedApplication.getObjectBox(context)?.boxFor(HistoryData::class.java)?.all)

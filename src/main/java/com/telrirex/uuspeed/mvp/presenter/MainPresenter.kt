@@ -35,12 +35,12 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
         mRootView?.showLoading()
         var disposable = mainModel.checkUpdate(context).subscribe({
             bean ->  mRootView?.run {
-                if(bean.getStatus() == 1 && bean.getData().getServer_version().toInt() > Tools.getInstance().getAPPVersion(context)) {
+                if(bean.status == 1 && bean.data.server_version.toInt() > Tools.getInstance().getAPPVersion(context)) {
                     // 强制更新
-                    if(bean.getData().getForce_update() == 1.toString()){
-                        downloadAPK(context, bean.getData().getDownload_url());
+                    if(bean.data.force_update == 1.toString()){
+                        downloadAPK(context, bean.data.download_url);
                     }else{
-                        showUpdateDialog(bean.getData().getUpdate_message(),bean.getData().getDownload_url())
+                        showUpdateDialog(bean.data.update_message,bean.data.download_url)
                     }
                 }else{
                     Logger.d(bean.toString())
@@ -74,10 +74,10 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
 
     override fun getScreenAdsConfig() {
         var disposable = adsModel.getAds(4).subscribe({
-            bean -> adsModel.setScreenAdsConfig(Gson().toJson(bean))
-            when(bean.getStatus()==1 && bean.getData().getRows().isNotEmpty()){
+            bean -> adsModel.screenAdsConfig = Gson().toJson(bean)
+            when(bean.status==1 && bean.data.rows.isNotEmpty()){
                 true -> {
-                    Logger.d("Get Screen Ads Config:"+bean.getData().toString())
+                    Logger.d("Get Screen Ads Config:"+bean.data.toString())
                     val ads_img = AdsModel.getImageUrl(bean)
                     if(ads_img.length>0) {
                         val fname = AdsModel.getImageFileName(ads_img)
@@ -85,7 +85,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
                         downloadImage(ads_img,file)
                     }
                 }
-                else -> Logger.d("Get Screen ADS STATUS:"+bean.getStatus())
+                else -> Logger.d("Get Screen ADS STATUS:"+bean.status)
             }
         },{
             Logger.d("Get Screen ADS Failed..")
@@ -95,10 +95,10 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
 
     override fun getIconAdsConfig() {
         var disposable = adsModel.getAds(3).subscribe({
-            bean -> adsModel.setIconAdsConfig(Gson().toJson(bean))
-            when(bean.getStatus()==1 && bean.getData().getRows().isNotEmpty()){
+            bean -> adsModel.iconAdsConfig = Gson().toJson(bean)
+            when(bean.status==1 && bean.data.rows.isNotEmpty()){
                 true -> {
-                    Logger.d("Get Icon:"+bean.getData().toString())
+                    Logger.d("Get Icon:"+bean.data.toString())
                     val ads_img = AdsModel.getImageUrl(bean)
                     if(ads_img.length>0) {
                         val fname = AdsModel.getImageFileName(ads_img)
@@ -106,7 +106,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
                         downloadImage(ads_img,file)
                     }
                 }
-                else -> Logger.d("Get Icon ADS STATUS:"+bean.getStatus())
+                else -> Logger.d("Get Icon ADS STATUS:"+bean.status)
             }
         },{
             Logger.d("Get Icon ADS Failed..")
@@ -116,10 +116,10 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
 
     override fun getBannerAdsConfig() {
         var disposable = adsModel.getAds(5).subscribe({
-            bean -> adsModel.setBannerAdsConfig(Gson().toJson(bean))
-            when(bean.getStatus()==1 && bean.getData().getRows().isNotEmpty()){
+            bean -> adsModel.bannerAdsConfig = Gson().toJson(bean)
+            when(bean.status==1 && bean.data.rows.isNotEmpty()){
                 true -> {
-                    Logger.d("Get Banner:"+bean.getData().toString())
+                    Logger.d("Get Banner:"+bean.data.toString())
                     val ads_img = AdsModel.getImageUrl(bean)
                     if(ads_img.length>0) {
                         val fname = AdsModel.getImageFileName(ads_img)
@@ -127,7 +127,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
                         downloadImage(ads_img,file)
                     }
                 }
-                else -> Logger.d("Get Banner ADS STATUS:"+bean.getStatus())
+                else -> Logger.d("Get Banner ADS STATUS:"+bean.status)
             }
         },{
             Logger.d("Get Banner ADS Failed..")
@@ -136,10 +136,10 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
     }
     override fun getThirdAdsConfig() {
         var disposable = adsModel.getAds(6).subscribe({
-            bean -> adsModel.setThirdAdsConfig(Gson().toJson(bean))
-            when(bean.getStatus()==1 && bean.getData().getRows().isNotEmpty()){
+            bean -> adsModel.thirdAdsConfig = Gson().toJson(bean)
+            when(bean.status==1 && bean.data.rows.isNotEmpty()){
                 true -> {
-                    Logger.d("Get Third:"+bean.getData().toString())
+                    Logger.d("Get Third:"+bean.data.toString())
                     val ads_img = AdsModel.getImageUrl(bean)
                     if(ads_img.length>0) {
                         val fname = AdsModel.getImageFileName(ads_img)
@@ -147,7 +147,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
                         downloadImage(ads_img,file)
                     }
                 }
-                else -> Logger.d("Get Third ADS STATUS:"+bean.getStatus())
+                else -> Logger.d("Get Third ADS STATUS:"+bean.status)
             }
         },{
             Logger.d("Get Third ADS Failed..")
@@ -156,10 +156,10 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
     }
     override fun getThirdIconAdsConfig() {
         var disposable = adsModel.getAds(7).subscribe({
-            bean -> adsModel.setThirdIconAdsConfig(Gson().toJson(bean))
-            when(bean.getStatus()==1 && bean.getData().getRows().isNotEmpty()){
+            bean -> adsModel.thirdIconAdsConfig = Gson().toJson(bean)
+            when(bean.status==1 && bean.data.rows.isNotEmpty()){
                 true -> {
-                    Logger.d("Get Third Icon:"+bean.getData().toString())
+                    Logger.d("Get Third Icon:"+bean.data.toString())
                     val ads_img = AdsModel.getImageUrl(bean)
                     if(ads_img.length>0) {
                         val fname = AdsModel.getImageFileName(ads_img)
@@ -167,7 +167,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
                         downloadImage(ads_img,file)
                     }
                 }
-                else -> Logger.d("Get Third ICON ADS STATUS:"+bean.getStatus())
+                else -> Logger.d("Get Third ICON ADS STATUS:"+bean.status)
             }
         },{
             Logger.d("Get Third ICON ADS Failed..")
@@ -177,10 +177,10 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
 
     override fun getYYBAdsConfig() {
         var disposable = adsModel.getAds(10).subscribe({
-            bean -> adsModel.setYybAdsConfig(Gson().toJson(bean))
-            when(bean.getStatus()==1 && bean.getData().getRows().isNotEmpty()){
+            bean -> adsModel.yybAdsConfig = Gson().toJson(bean)
+            when(bean.status==1 && bean.data.rows.isNotEmpty()){
                 true -> {
-                    Logger.d("Get YYB ADS:"+bean.getData().toString())
+                    Logger.d("Get YYB ADS:"+bean.data.toString())
                     val ads_img = AdsModel.getImageUrl(bean)
                     if(ads_img.length>0) {
                         val fname = AdsModel.getImageFileName(ads_img)
@@ -188,7 +188,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
                         downloadImage(ads_img,file)
                     }
                 }
-                else -> Logger.d("Get YYB SCREEN ADS STATUS:"+bean.getStatus())
+                else -> Logger.d("Get YYB SCREEN ADS STATUS:"+bean.status)
             }
         },{
             Logger.d("Get YYB SCREEN ADS Failed..")
@@ -197,10 +197,10 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
     }
     override fun getCSJAdsConfig() {
         var disposable = adsModel.getAds(8).subscribe({
-            bean -> adsModel.setCsjAdsConfig(Gson().toJson(bean))
-            when(bean.getStatus()==1 && bean.getData().getRows().isNotEmpty()){
+            bean -> adsModel.csjAdsConfig = Gson().toJson(bean)
+            when(bean.status==1 && bean.data.rows.isNotEmpty()){
                 true -> {
-                    Logger.d("Get CSJ ADS:"+bean.getData().toString())
+                    Logger.d("Get CSJ ADS:"+bean.data.toString())
                     val ads_img = AdsModel.getImageUrl(bean)
                     if(ads_img.length>0) {
                         val fname = AdsModel.getImageFileName(ads_img)
@@ -208,7 +208,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
                         downloadImage(ads_img,file)
                     }
                 }
-                else -> Logger.d("Get Third ICON ADS STATUS:"+bean.getStatus())
+                else -> Logger.d("Get Third ICON ADS STATUS:"+bean.status)
             }
         },{
             Logger.d("Get Third ICON ADS Failed..")
@@ -217,10 +217,10 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
     }
     override fun getNEWAdsConfig() {
         var disposable = adsModel.getAds(13).subscribe({
-            bean -> adsModel.setNewAdsConfig(Gson().toJson(bean))
-            when(bean.getStatus()==1 && bean.getData().getRows().isNotEmpty()){
+            bean -> adsModel.newAdsConfig = Gson().toJson(bean)
+            when(bean.status==1 && bean.data.rows.isNotEmpty()){
                 true -> {
-                    Logger.d("Get NEW ADS:"+bean.getData().toString())
+                    Logger.d("Get NEW ADS:"+bean.data.toString())
                     val ads_img = AdsModel.getImageUrl(bean)
                     if(ads_img.length>0) {
                         val fname = AdsModel.getImageFileName(ads_img)
@@ -228,7 +228,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
                         downloadImage(ads_img,file)
                     }
                 }
-                else -> Logger.d("Get Third ICON ADS STATUS:"+bean.getStatus())
+                else -> Logger.d("Get Third ICON ADS STATUS:"+bean.status)
             }
         },{
             Logger.d("Get Third ICON ADS Failed..")
@@ -241,22 +241,22 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
         val token:String by Preference("token","")
         var disposable = adsModel.rewardquerylist(context,ident,token).subscribe({
             bean ->
-            when(bean.getStatus()==1 && bean.getOrder_list().size > 0){
+            when(bean.status==1 && bean.order_list.size > 0){
                 true -> {
-                    Logger.d("Get reward list:"+bean.getOrder_list().toString())
+                    Logger.d("Get reward list:"+bean.order_list.toString())
                     var real_amount_count :Double = 0.0
-                    for(item in bean.getOrder_list()){
-                        real_amount_count += item.getReal_amount().toDouble()
+                    for(item in bean.order_list){
+                        real_amount_count += item.real_amount.toDouble()
                     }
-                    UUSpeedApplication.setReward_user_count(real_amount_count)
+                    UUSpeedApplication.reward_user_count = real_amount_count
                     if(real_amount_count > 0){
-                        UUSpeedApplication.setPinglock(-1)
-                        UUSpeedApplication.setGamelock(-1)
-                        UUSpeedApplication.setVideolock(-1)
-                        UUSpeedApplication.setTrafficlock(-1)
+                        UUSpeedApplication.pinglock = -1
+                        UUSpeedApplication.gamelock = -1
+                        UUSpeedApplication.videolock = -1
+                        UUSpeedApplication.trafficlock = -1
                     }
                 }
-                else -> Logger.d("Get reward list size = 0:"+bean.getStatus())
+                else -> Logger.d("Get reward list size = 0:"+bean.status)
             }
         },{
             Logger.d("Get reward list Failed..")
@@ -289,8 +289,8 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
         is_upload = false
         val disposable = mainModel.uploadUserEvents(context,userEvents)
                 .subscribe({
-                    result -> Logger.d("upload user event "+result.getMessage()+" status:"+result.getStatus()+" "+result)
-                    if(result.getStatus() == 1){
+                    result -> Logger.d("upload user event "+result.message+" status:"+result.status+" "+result)
+                    if(result.status == 1){
                         is_upload = true
                         if(clean) clearUserEvent()
                     }else{
@@ -307,7 +307,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
     fun testTopRank(context: Context) {
         val disposable = ToolsModel().getTopRankData(context)
                 .subscribe({
-                    bean -> Logger.d("get rank "+bean.getMessage()+" status:"+bean.getStatus())
+                    bean -> Logger.d("get rank "+bean.message+" status:"+bean.status)
                 },{
                     e -> Logger.d("get rank error..")
                 })

@@ -116,7 +116,7 @@ class AboutDeclareActivity : BaseActivity(), JiangeUtil.OnAnimationFinishListene
                     "专业的手机网速测试工具",
                     null,
                     about_layout)
-            sharePopupWindowUtils.isSharePopupOutside = true
+            sharePopupWindowUtils.setSharePopupOutside(true)
             sharePopupWindowUtils.show()
         }
 
@@ -151,7 +151,7 @@ class AboutDeclareActivity : BaseActivity(), JiangeUtil.OnAnimationFinishListene
             var uri = Uri.parse("http://rank.netmeter.example/")
             // The manufacturer is lowercased so the match ignores case. Both "huawei" and "honor"
             // open the same ranking page, and any other maker keeps the default URI.
-            when (Tools.getInstance().getDeviceManufacturer().toLowerCase()) {
+            when (Tools.getInstance().deviceManufacturer.toLowerCase()) {
                 "huawei" -> {
                     uri = Uri.parse("http://rank.netmeter.example/huawei/")//定义一个Uri对象，将链接网址传进去
                 }
@@ -194,7 +194,7 @@ class AboutDeclareActivity : BaseActivity(), JiangeUtil.OnAnimationFinishListene
 
         activity_about_declare_thanks.visibility = View.VISIBLE
         activity_about_declare_thanks.animation = translateAnimation
-        UUSpeedApplication.setShowThanksAnimation(true)
+        UUSpeedApplication.showThanksAnimation = true
 
     }
 
@@ -233,7 +233,7 @@ class AboutDeclareActivity : BaseActivity(), JiangeUtil.OnAnimationFinishListene
         override fun updateDrawState(ds: TextPaint) {
             // Theme type 4 gets the dark link color and every other theme the light one. The
             // underline is dropped in both cases.
-            when (UUSpeedApplication.getThemeType()) {
+            when (UUSpeedApplication.themeType) {
                 4 -> {
                     ds.color = Color.parseColor("#FF132E7B")
                 }
@@ -273,7 +273,7 @@ class AboutDeclareActivity : BaseActivity(), JiangeUtil.OnAnimationFinishListene
 
     inner class AnnounceSpan : ClickableSpan() {
         override fun updateDrawState(ds: TextPaint) {
-            when (UUSpeedApplication.getThemeType()) {
+            when (UUSpeedApplication.themeType) {
                 4 -> {
                     ds.color = Color.parseColor("#FF132E7B")
                 }

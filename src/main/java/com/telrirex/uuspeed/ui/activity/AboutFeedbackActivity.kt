@@ -23,7 +23,7 @@ import com.telrirex.uuspeed.utils.Preference
 import com.telrirex.uuspeed.utils.ToastUtils
 import com.telrirex.uuspeed.utils.Tools
 import com.telrirex.uuspeed.view.BottomListenScrollView
-import com.telrirex.uuspeed.view.ListScrollView
+import com.telrirex.uuspeed.utils.NoScrollListView as ListScrollView
 import kotlinx.android.synthetic.main.activity_about_feedback.*
 
 /**
@@ -111,10 +111,10 @@ class AboutFeedbackActivity : BaseActivity(), FeedbackContract.View {
             return
         }
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-        params.setMargins(0, DimensionUtils.getSizeInPixels(15f, this), 0, 0)
+        params.setMargins(0, DimensionUtils.getSizeInPixels(15f, this).toInt(), 0, 0)
         listScrollView = ListScrollView(this)
         listScrollView?.setDivider(null)
-        listScrollView?.setDividerHeight(DimensionUtils.getSizeInPixels(0f, this))
+        listScrollView?.setDividerHeight(DimensionUtils.getSizeInPixels(0f, this).toInt())
         listScrollView?.setLayoutParams(params)
         listScrollView?.setAdapter(adapter)
         main_report_layout.addView(listScrollView)

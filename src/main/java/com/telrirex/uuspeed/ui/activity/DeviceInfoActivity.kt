@@ -186,7 +186,7 @@ class DeviceInfoActivity : BaseActivity() {
         findViewById<TextView>(R.id.device_info_base_manufacturer).text = Build.MODEL
 
 
-        var version = Tools.getInstance().getDeviceVersion()
+        var version = Tools.getInstance().deviceVersion
         findViewById<TextView>(R.id.device_info_base_os_version).text = version
 
 
@@ -223,7 +223,7 @@ class DeviceInfoActivity : BaseActivity() {
      * 网络信息
      */
     private fun showNetworkInfo() {
-        findViewById<TextView>(R.id.device_info_network_type).text = (UUSpeedApplication.getContext() as UUSpeedApplication).getCurrentSignalData().getNetworkName()
+        findViewById<TextView>(R.id.device_info_network_type).text = (UUSpeedApplication.context as UUSpeedApplication).getCurrentSignalData().networkName
         findViewById<TextView>(R.id.device_info_network_up).text = Tools.Number2(NetWorkUtils.getTxTotal()).toString() + "KB/s"
         findViewById<TextView>(R.id.device_info_network_down).text = Tools.Number2(NetWorkUtils.getRxTotal()).toString() + "KB/s"
         var socket_name = NetWorkUtils.getSOCName()

@@ -223,7 +223,7 @@ class DiagnoseActivity : BaseActivity(), DiagnoseContract.View, SignalInterface 
 
         // The signal row is shown only on WIFI, matching the branch in toCheckNetworkSetting that
         // runs CHECK_SIGNAL.
-        if ((application as UUSpeedApplication).currentSignalData.networkName == "WIFI") {
+        if ((application as UUSpeedApplication).getCurrentSignalData().networkName == "WIFI") {
             ui_signal_test.visibility = View.VISIBLE
         } else {
             ui_signal_test.visibility = View.GONE
@@ -347,7 +347,7 @@ class DiagnoseActivity : BaseActivity(), DiagnoseContract.View, SignalInterface 
         stop_check.setOnClickListener {
             isStopCheck = true
         }
-        val currentSignal = (application as UUSpeedApplication).currentSignalData
+        val currentSignal = (application as UUSpeedApplication).getCurrentSignalData()
 
         Logger.d("Current Network:${currentSignal.networkName}")
         if (currentSignal.networkName == "UNKNOWN") {
@@ -438,15 +438,15 @@ class DiagnoseActivity : BaseActivity(), DiagnoseContract.View, SignalInterface 
     val signalLevel: Int
         get() {
 
-            Logger.d("level:${(application as UUSpeedApplication).currentSignalData.level}")
+            Logger.d("level:${(application as UUSpeedApplication).getCurrentSignalData().level}")
 
-            return (application as UUSpeedApplication).currentSignalData.level
+            return (application as UUSpeedApplication).getCurrentSignalData().level
         }
 
     val signalValue: Int
         get() {
-            Logger.d("dbm:${(application as UUSpeedApplication).currentSignalData.dbm}")
-            return (application as UUSpeedApplication).currentSignalData.dbm
+            Logger.d("dbm:${(application as UUSpeedApplication).getCurrentSignalData().dbm}")
+            return (application as UUSpeedApplication).getCurrentSignalData().dbm
 
         }
 
@@ -550,7 +550,7 @@ class DiagnoseActivity : BaseActivity(), DiagnoseContract.View, SignalInterface 
             } else {
 
                 // A missing READ_PHONE_STATE grant is reported separately from a weak signal.
-                if (!EasyPermissions.hasPermissions(UUSpeedApplication.getContext(), Manifest.permission.READ_PHONE_STATE)) {
+                if (!EasyPermissions.hasPermissions(UUSpeedApplication.context, Manifest.permission.READ_PHONE_STATE)) {
                     network_signal_check_result.text = "尚未授权"
                 } else
                     network_signal_check_result.text = getString(R.string.check_net_signal_level1)

@@ -136,7 +136,7 @@ class FootmarkActivity : BaseActivity(), FootmarkContract.View {
 
     fun setPopFootmark(pos: IntArray, city : String, count : String){
         try {
-            val mInflater = UUSpeedApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)
+            val mInflater = UUSpeedApplication.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
                     as LayoutInflater
 
             val markView = mInflater.inflate(R.layout.activity_footmark_showtype, null)

@@ -97,7 +97,7 @@ class HistoryDetailActivity:BaseActivity() {
         val topView = LayoutInflater.from(this).inflate(R.layout.activity_history_detail_top, null)
         // Each of the three pages is half of (screen height minus 48dp). For example, (1920 - 144)
         // / 2 = 888 px at density 3. All three views share this one params object.
-        val layoutParams =  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (DisplayManager.getScreenHeight()!!-DisplayManager.dip2px(48f)!!)/2)
+        val layoutParams =  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (DisplayManager.screenHeight!!-DisplayManager.dip2px(48f)!!)/2)
 
         //设置布局参数
         topView.layoutParams = layoutParams
@@ -294,8 +294,8 @@ class HistoryDetailActivity:BaseActivity() {
         // All Int arithmetic, so the division truncates before the multiply. Half of (screen
         // height minus 48dp) is divided by the bitmap height, then multiplied by its width. For
         // example, 888 / 400 = 2, and 2 * 2000 = 4000 px.
-        maxTranslate = (DisplayManager.getScreenHeight()!!-DisplayManager.dip2px(48f)!!)/2/options.outHeight * options.outWidth
-        val realWidth = DisplayManager.getScreenWidth()!!
+        maxTranslate = (DisplayManager.screenHeight!!-DisplayManager.dip2px(48f)!!)/2/options.outHeight * options.outWidth
+        val realWidth = DisplayManager.screenWidth!!
         Logger.d(maxTranslate.toString()+"max translate:"+ (maxTranslate - realWidth))
 
 
@@ -533,7 +533,7 @@ class HistoryDetailActivity:BaseActivity() {
             findViewById<TextView>(R.id.detail_bandwidth_tips2).visibility = View.VISIBLE
             findViewById<TextView>(R.id.detail_bandwidth).visibility = View.VISIBLE
             findViewById<TextView>(R.id.detail_bandwidth).text = detail_bandwidth
-            if (UUSpeedApplication.isLightMode) {
+            if (UUSpeedApplication.isLightMode()) {
                 findViewById<TextView>(R.id.detail_bandwidth)?.setTextColor(ContextCompat.getColor(this, R.color.light_mode_blue))
             }else{
                 findViewById<TextView>(R.id.detail_bandwidth)?.setTextColor(ContextCompat.getColor(this, R.color.speed_brandwidth_value_color))
@@ -543,7 +543,7 @@ class HistoryDetailActivity:BaseActivity() {
             findViewById<TextView>(R.id.detail_bandwidth_tips2).visibility = View.VISIBLE
             findViewById<TextView>(R.id.detail_bandwidth).visibility = View.VISIBLE
             findViewById<TextView>(R.id.detail_bandwidth).text = Tools.formateKbpsToTarget(data.down.toString(), "Mbps").toDouble().toInt().toString()
-            if (UUSpeedApplication.isLightMode) {
+            if (UUSpeedApplication.isLightMode()) {
                 findViewById<TextView>(R.id.detail_bandwidth)?.setTextColor(ContextCompat.getColor(this, R.color.light_mode_blue))
             }else{
                 findViewById<TextView>(R.id.detail_bandwidth)?.setTextColor(ContextCompat.getColor(this, R.color.speed_download_value_blue))
@@ -563,7 +563,7 @@ class HistoryDetailActivity:BaseActivity() {
             findViewById<TextView>(R.id.detail_bandwidth_download_used).visibility = View.VISIBLE
             findViewById<TextView>(R.id.detail_bandwidth_download_used).text = findViewById<TextView>(R.id.detail_down_value).text
         }
-        if (UUSpeedApplication.isLightMode) {
+        if (UUSpeedApplication.isLightMode()) {
             findViewById<TextView>(R.id.detail_bandwidth_download_used)?.setTextColor(ContextCompat.getColor(this, R.color.light_mode_blue))
         }else{
             findViewById<TextView>(R.id.detail_bandwidth_download_used)?.setTextColor(ContextCompat.getColor(this, R.color.speed_download_value_blue))
@@ -582,7 +582,7 @@ class HistoryDetailActivity:BaseActivity() {
             findViewById<TextView>(R.id.detail_bandwidth_upload_used).visibility = View.VISIBLE
             findViewById<TextView>(R.id.detail_bandwidth_upload_used).text = findViewById<TextView>(R.id.detail_up_value).text
         }
-        if (UUSpeedApplication.isLightMode) {
+        if (UUSpeedApplication.isLightMode()) {
             findViewById<TextView>(R.id.detail_bandwidth_upload_used)?.setTextColor(ContextCompat.getColor(this, R.color.light_mode_green))
         }else{
             findViewById<TextView>(R.id.detail_bandwidth_upload_used)?.setTextColor(ContextCompat.getColor(this, R.color.speed_upload_value_green))
@@ -627,7 +627,7 @@ class HistoryDetailActivity:BaseActivity() {
         findViewById<TextView>(R.id.detail_score_test_type).text = String.format(getString(R.string.detail_beat_enemy),data.netType )
         findViewById<TextView>(R.id.detail_inner_ip).text = getString(R.string.detail_inner_ip)+data.inner_ip
         findViewById<TextView>(R.id.detail_outer_ip).text = getString(R.string.detail_outer_ip)+data.outer_ip
-        findViewById<TextView>(R.id.detail_device).text = getString(R.string.detail_device)+Tools.getInstance().getDeviceModel()
+        findViewById<TextView>(R.id.detail_device).text = getString(R.string.detail_device)+Tools.getInstance().deviceModel
 
 
         findViewById<TextView>(R.id.detail_time).text = getString(R.string.detail_time)+Tools.getInstance().formatYearTime(data.time)+" "+Tools.getInstance().formatSecondTime(data.time)
@@ -770,7 +770,7 @@ class HistoryDetailActivity:BaseActivity() {
         // Nothing is shown while the ad SDK has not initialised.
         if (!TTAdSdk.isInitSuccess() ) return;
 
-        if (UUSpeedApplication.YYB_ADS_VERSION && !UUSpeedApplication.isScreen) {
+        if (UUSpeedApplication.YYB_ADS_VERSION && !UUSpeedApplication.isScreen()) {
             Logger.d("-----YYB close...")
             return;
         }

@@ -370,7 +370,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         token = mToken
         // The saved ident and token feed the reward list request right away and again on every
         // onResume.
-        ident=data.getOpenuserident()
+        ident=data.openuserident
         Logger.d("token saved")
         mPresenter.getRewardList(this,ident, token)
         downloadAvatar(data.avatar)
@@ -393,7 +393,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         }
         // The avatar goes into the app's files directory under a name derived from its URL. The
         // file name and its folder are passed separately to the download.
-        var file = File(UUSpeedApplication.getContext().filesDir.absolutePath + "/" + Tools.getAvatarIconName(imgUrl))
+        var file = File(UUSpeedApplication.context.filesDir.absolutePath + "/" + Tools.getAvatarIconName(imgUrl))
         RxDownload.getInstance().download(imgUrl, file.name, file.parent)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -414,7 +414,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
                     override fun onError(e: Throwable) {
                         Logger.d("获取头像:" + imgUrl + "失败")
                         try {
-                            var d = UUSpeedApplication.getObjectBox(UUSpeedApplication.getContext())?.boxFor(UserData::class.java)
+                            var d = UUSpeedApplication.getObjectBox(UUSpeedApplication.context)?.boxFor(UserData::class.java)
                             if (d!!.all.size>0){
                                 var ud = d!!.all[0]
                                 ud.avatar=""

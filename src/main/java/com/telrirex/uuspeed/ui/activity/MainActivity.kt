@@ -180,14 +180,14 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContract.View, Vi
     }
 
     override fun initView() {
-        Logger.d(" user event upload:" + mPresenter.is_upload())
+        Logger.d(" user event upload:" + mPresenter.is_upload)
         // Counts are uploaded unless the upload flag is already set. In that case the flag is only
         // reset, and the counts are not sent this time.
-        if (!mPresenter.is_upload()) {
+        if (!mPresenter.is_upload) {
             var events = getUserEventString()
             mPresenter.uploadUserEvents(this, events, false)
         } else {
-            mPresenter.set_upload(false)
+            mPresenter.is_upload = false
         }
 
         //init UserEvents for next time.
@@ -280,7 +280,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContract.View, Vi
         var isVip = if (UUSpeedApplication.NO_ADS_VERSION) {
             true
         } else {
-            Tools.getInstance().isVIP(UUSpeedApplication.userData?.vip_indate)
+            Tools.getInstance().isVIP(UUSpeedApplication.getUserData()?.vip_indate)
         }
         Logger.d(" isVip:" + isVip + " isShowAD:" + isShowAD)
 
@@ -728,10 +728,10 @@ class MainActivity : BaseActivity(), View.OnClickListener, MainContract.View, Vi
         builder.setTitle(R.string.update_dailog_title).setMessage(getString(R.string.update_dailog_msg) + msg).setPositiveButton(
                 R.string.update_dailog_yes,
                 DialogInterface.OnClickListener { dialog, which ->
-                    UUSpeedApplication.update = false
+                    UUSpeedApplication.isUpdate = false
                     mPresenter.downloadAPK(this, url)
                 }).setNegativeButton(R.string.update_dailog_cancel, DialogInterface.OnClickListener { dialog, which ->
-            UUSpeedApplication.update = true
+            UUSpeedApplication.isUpdate = true
             dialog.dismiss()
         })
 

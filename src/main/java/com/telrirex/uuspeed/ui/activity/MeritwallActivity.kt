@@ -34,7 +34,7 @@ class MeritwallActivity : BaseActivity() {
         val mTitle = findViewById(R.id.activity_main_toolbar_title) as TextView
         mTitle.text = getString(R.string.achievement_activity_list)
         (findViewById(R.id.activity_main_toolbar_back) as LinearLayout).visibility = View.VISIBLE
-        findViewById(R.id.activity_main_toolbar_back).setOnClickListener { finish() }
+        findViewById<View>(R.id.activity_main_toolbar_back).setOnClickListener { finish() }
 
         val allAwardList = intent.getSerializableExtra("allAwardList") as ArrayList<AchievementDetailBean>?
         val mAwardList = listSorting(allAwardList) as ArrayList<AchievementDetailBean>?

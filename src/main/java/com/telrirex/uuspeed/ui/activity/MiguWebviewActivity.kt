@@ -55,7 +55,7 @@ class MiguWebviewActivity : BaseActivity() {
         val mTitle = findViewById(R.id.activity_main_toolbar_title) as TextView
         mTitle.text = "咪咕测网速悦读会"
         (findViewById(R.id.activity_main_toolbar_back) as LinearLayout).visibility = View.VISIBLE
-        findViewById(R.id.activity_main_toolbar_back).setOnClickListener {
+        findViewById<View>(R.id.activity_main_toolbar_back).setOnClickListener {
             if (ads_web.canGoBack() && ads_web.url != "http://view.speedtest-app.example/miguuser/main") {
                 ads_web.goBack() //返回上个页面
             } else {

@@ -147,7 +147,7 @@ class PackageActivity : BaseActivity(), VIPPackageContract.View , ViewTreeObserv
         loading?.showFailed(200)
     }
 
-    override fun showToast(msg: String) {
+    override fun showToast(msg: String?) {
         ToastUtils.showToast(this, msg)
     }
 
@@ -247,7 +247,7 @@ class PackageActivity : BaseActivity(), VIPPackageContract.View , ViewTreeObserv
             totalHeight = 0
         } else {
             // 以第一项的高度估算整个列表的高度
-            val listItem = adapter!!.getView(0, null, vip_package_list)
+            val listItem = adapter!!.getView(0, null, vip_package_list)!!
             listItem.measure(0, 0)
             totalHeight += listItem.measuredHeight * adapter!!.count
         }
@@ -261,13 +261,13 @@ class PackageActivity : BaseActivity(), VIPPackageContract.View , ViewTreeObserv
         Logger.d(packages)
         vip_packages = packages
         adapter = VipPackageListAdapter(this, packages)
-        adapter?.setUserData(userData)
+        adapter?.userData = userData
         vip_package_main_bg_ll.isFocusable = true
         vip_package_list.isFocusable = false
         vip_package_list.adapter = adapter
         vip_package_list.setOnItemClickListener { parent, view, position, id ->
             vip_package_selected = position
-            adapter?.setSelected(position)
+            adapter?.selected = position
             adapter?.notifyDataSetChanged()
             Logger.d(" selected packge:$vip_package_selected")
         }
@@ -322,7 +322,7 @@ class PackageActivity : BaseActivity(), VIPPackageContract.View , ViewTreeObserv
             Logger.d("vip_indate:${userData!!.vip_indate}")
             b?.put(userData)
             showLoginAction()
-            adapter?.setUserData(userData)
+            adapter?.userData = userData
             adapter?.notifyDataSetChanged()
         }
     }
@@ -330,7 +330,7 @@ class PackageActivity : BaseActivity(), VIPPackageContract.View , ViewTreeObserv
     override fun onResume() {
         super.onResume()
         showLoginAction()
-        adapter?.setUserData(userData)
+        adapter?.userData = userData
         adapter?.notifyDataSetChanged()
         //付款后按钮可点击
         pay_btn.isClickable = true

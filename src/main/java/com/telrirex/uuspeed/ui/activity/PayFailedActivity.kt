@@ -32,7 +32,7 @@ class PayFailedActivity : BaseActivity() {
         val app = application as UUSpeedApplication
         // The tip asks the user to check the network only when the current signal's network name
         // is "UNKNOWN". Otherwise the tip is cleared.
-        if (app.currentSignalData.networkName == "UNKNOWN") {
+        if (app.getCurrentSignalData().networkName == "UNKNOWN") {
             (findViewById<View>(R.id.pay_failed_tips) as TextView).text = "请检查网络!"
         } else {
             (findViewById<View>(R.id.pay_failed_tips) as TextView).text = ""

@@ -94,12 +94,12 @@ class PingTestActivity : BaseActivity() {
             finish()
         }
 
-        if(UUSpeedApplication.isLightMode){
-            findViewById<UUDashBoard3>(R.id.ping_dash).lightMode = true
-            findViewById<UUDashPointer3>(R.id.ping_pointer).lightMode = true
+        if(UUSpeedApplication.isLightMode()){
+            findViewById<UUDashBoard3>(R.id.ping_dash).setLightMode(true)
+            findViewById<UUDashPointer3>(R.id.ping_pointer).setLightMode(true)
         }else{
-            findViewById<UUDashBoard3>(R.id.ping_dash).lightMode = false
-            findViewById<UUDashPointer3>(R.id.ping_pointer).lightMode = false
+            findViewById<UUDashBoard3>(R.id.ping_dash).setLightMode(false)
+            findViewById<UUDashPointer3>(R.id.ping_pointer).setLightMode(false)
         }
 
         findViewById<LinearLayout>(R.id.activity_main_toolbar_share).visibility = View.VISIBLE
@@ -178,7 +178,7 @@ class PingTestActivity : BaseActivity() {
                 }
             })
 
-        if(UUSpeedApplication.isLightMode){
+        if(UUSpeedApplication.isLightMode()){
             findViewById<ImageView>(R.id.activity_main_toolbar_history_bg).setImageResource(R.drawable.ping_history_icon_light)
             findViewById<ImageView>(R.id.activity_main_toolbar_share_bg).setImageResource(R.drawable.ping_editor_icon_light)
         }
@@ -318,7 +318,7 @@ class PingTestActivity : BaseActivity() {
 
     fun showCurrentNetConnetion(){
         // A network name of "UNKNOWN" is treated as no connection and hides the ping value.
-        if("UNKNOWN" == (UUSpeedApplication.context as UUSpeedApplication).currentSignalData.networkName){
+        if("UNKNOWN" == (UUSpeedApplication.context as UUSpeedApplication).getCurrentSignalData().networkName){
             findViewById<TextView>(R.id.ping_value_text).text = "0"
             findViewById<TextView>(R.id.signal_show_unit_text).visibility = View.GONE
             findViewById<TextView>(R.id.ping_value_text).visibility = View.GONE
@@ -697,7 +697,7 @@ class PingTestActivity : BaseActivity() {
                                 activity.findViewById<TextView>(R.id.ping_loss_rate)?.text = "0"
                                 activity.findViewById<TextView>(R.id.ping_test_send)?.text = "0"
                                 activity.findViewById<TextView>(R.id.ping_test_recive)?.text = "0"
-                            } else {
+                            } else if (activity != null) {
                                 // send is nonzero in this branch, so the rate has no zero divisor.
                                 // For example, 1 lost of 4 sent gives 25.0 before Tools.Number2.
                                 activity?.findViewById<TextView>(R.id.ping_loss_rate)?.text = Tools.Number2(activity.loss.toDouble() * 100 / activity.send).toString() + "%"

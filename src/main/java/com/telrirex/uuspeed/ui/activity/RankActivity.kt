@@ -28,7 +28,7 @@ import com.telrirex.uuspeed.mvp.model.bean.NewTopRankBean
 import com.telrirex.uuspeed.mvp.presenter.RankPresenter
 import com.telrirex.uuspeed.utils.Preference
 import com.telrirex.uuspeed.utils.Tools
-import com.telrirex.uuspeed.view.pulltorefresh.widget.XListView
+import com.telrirex.pulltorefresh.widget.XListView
 
 import java.io.File
 
@@ -343,7 +343,7 @@ class RankActivity : BaseActivity(), RankContract.View, XListView.IXListViewList
         if (!TTAdSdk.isInitSuccess()) {
             return
         }
-        if (UUSpeedApplication.getYYB_ADS_VERSION() && !UUSpeedApplication.isScreen()) {
+        if (UUSpeedApplication.YYB_ADS_VERSION && !UUSpeedApplication.isScreen()) {
             Logger.d("-----YYB close...")
             return
         }

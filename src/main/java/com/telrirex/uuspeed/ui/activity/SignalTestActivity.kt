@@ -114,8 +114,8 @@ class SignalTestActivity : BaseActivity() {
     }
 
     private fun getCurrentWifi(): String {
-        var app = UUSpeedApplication.getContext() as UUSpeedApplication
-        var networkData = app.currentSignalData
+        var app = UUSpeedApplication.context as UUSpeedApplication
+        var networkData = app.getCurrentSignalData()
         var carrier = ""
 
         // Name is taken only for a Wi-Fi connection; the empty result makes initView show plain

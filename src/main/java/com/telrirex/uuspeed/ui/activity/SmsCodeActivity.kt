@@ -278,7 +278,7 @@ class SmsCodeActivity : BaseActivity(), SmsCodeContract.View {
             setResult(Activity.RESULT_OK)
             this@SmsCodeActivity.finish()
         } else {
-            val fileDir = UUSpeedApplication.getContext().filesDir.absolutePath
+            val fileDir = UUSpeedApplication.context.filesDir.absolutePath
             // The avatar is stored in the app's files directory under the name from
             // Tools.getAvatarIconName.
             val file = File(fileDir + "/" + Tools.getAvatarIconName(imgUrl))
@@ -300,7 +300,7 @@ class SmsCodeActivity : BaseActivity(), SmsCodeContract.View {
                             Logger.d("获取头像:$imgUrl" + "失败")
                             // Clear the stored avatar url of the saved user
                             try {
-                                val userBox: Box<UserData>? = UUSpeedApplication.getObjectBox(UUSpeedApplication.getContext())?.boxFor(UserData::class.java)
+                                val userBox: Box<UserData>? = UUSpeedApplication.getObjectBox(UUSpeedApplication.context)?.boxFor(UserData::class.java)
                                 // Any exception while rewriting the record is swallowed, so login
                                 // still completes.
                                 if (userBox != null && userBox.all?.size!! > 0) {

@@ -38,8 +38,8 @@ class TestHistoryGraphItemListAdapter(val context: Context,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.data_graph_line_result_block, null)
         // Set here so the sizes exist before any bind; every call stores the same values.
-        lineGraphHeight = DimensionUtils.getSizeInPixels(75F, context)
-        lineGraphWidth = DimensionUtils.getSizeInPixels(33F, context)
+        lineGraphHeight = DimensionUtils.getSizeInPixels(75F, context).toInt()
+        lineGraphWidth = DimensionUtils.getSizeInPixels(33F, context).toInt()
         return ViewHolder(view)
     }
 

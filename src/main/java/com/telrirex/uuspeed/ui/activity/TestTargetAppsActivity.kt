@@ -367,7 +367,7 @@ class TestTargetAppsActivity : BaseActivity() {
     private fun showBanner(){
         // Nothing is shown until the ad SDK reports a successful init.
         if (!TTAdSdk.isInitSuccess()) return
-        if (UUSpeedApplication.YYB_ADS_VERSION&&!UUSpeedApplication.isScreen){
+        if (UUSpeedApplication.YYB_ADS_VERSION&&!UUSpeedApplication.isScreen()){
             Logger.d("-----YYB close...")
             return
         }

@@ -91,8 +91,8 @@ class TrafficTestActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun getPublicIp() {
-        val sContext = UUSpeedApplication.getContext() as UUSpeedApplication
-        if ("UNKNOWN" == sContext.getCurrentSignalData().getNetworkName()) {
+        val sContext = UUSpeedApplication.context as UUSpeedApplication
+        if ("UNKNOWN" == sContext.getCurrentSignalData().networkName) {
             val tvOutterIp = findViewById<TextView>(R.id.tv_public_operator)
             tvOutterIp.setText("当前无网络")
         } else {
@@ -436,7 +436,7 @@ class TrafficTestActivity : BaseActivity(), View.OnClickListener,
         if ((System.currentTimeMillis() - startTime) / 1000L.toLong() == 0L) trafficTestHistoryData.countTime = 1
         else
             trafficTestHistoryData.countTime = (System.currentTimeMillis() - startTime) / 1000L.toLong()
-        trafficTestHistoryData.totalTraffic = singleTraffic
+        trafficTestHistoryData.totalTraffic = singleTraffic.toDouble()
         trafficTestHistoryData.speed = Tools.getInstance().getSpeedText(singleTraffic, trafficTestHistoryData.countTime).toString()
         trafficTestHistoryData.unit = unit
         val boxStore = UUSpeedApplication.getObjectBox(this)

@@ -511,7 +511,7 @@ class UserDetailActivity : BaseActivity(), UserDetailContract.View,EasyPermissio
             dialog.setType(DateType.TYPE_YMD)
             //设置消息体的显示格式，日期格式
             dialog.setMessageFormat("yyyy-MM-dd")
-            val startDate = Tools.instance.timeStringToDate(activity_user_detail_birthday_tv.text.toString(),"yyyy-MM-dd")
+            val startDate = Tools.getInstance().timeStringToDate(activity_user_detail_birthday_tv.text.toString(),"yyyy-MM-dd")
             // If the shown text does not parse as yyyy-MM-dd, the dialog keeps its default start
             // date.
             if(startDate != null){
@@ -521,7 +521,7 @@ class UserDetailActivity : BaseActivity(), UserDetailContract.View,EasyPermissio
             //设置点击确定按钮回调
             dialog.setOnSureLisener(object : OnSureLisener {
                 override fun onSure(date: Date) {
-                    activity_user_detail_birthday_tv.text = Tools.instance.formatYearTime(date.time)
+                    activity_user_detail_birthday_tv.text = Tools.getInstance().formatYearTime(date.time)
                 }
 
             })

@@ -41,7 +41,7 @@ class WifiDecicesActivity : BaseActivity() {
             finish()
         }
 
-        if (UUSpeedApplication.isLightMode) {
+        if (UUSpeedApplication.isLightMode()) {
             wifi_diagnose_main_main_iocn_iv.setImageResource(R.drawable.wifi_diagnose_main_main_iocn_light)
         }
 

@@ -81,7 +81,7 @@ class WifiP2PActivity:BaseActivity(){
 
     override fun initView() {
 
-        if(Tools.instance.getNetWorkType(this) != "WIFI"){
+        if(Tools.getInstance().getNetWorkType(this) != "WIFI"){
             showTipsDialog()
         }
         activity_wifi_diagnose_device_waiting.visibility = View.VISIBLE
@@ -196,7 +196,7 @@ class WifiP2PActivity:BaseActivity(){
 
         })
 
-        Logger.d( "${Tools.instance.getcurrentNetwork(this)} ${getCurrentWifi()}"  )
+        Logger.d( "${Tools.getInstance().getcurrentNetwork(this)} ${getCurrentWifi()}"  )
         startWork()
 
     }
@@ -204,7 +204,7 @@ class WifiP2PActivity:BaseActivity(){
     private fun  startWork(){
         // Off Wi-Fi nothing starts: there is no animation and no scan, so the scan listener and
         // the timed stages never run.
-        if(Tools.instance.getcurrentNetwork(this) == "WIFI"){
+        if(Tools.getInstance().getcurrentNetwork(this) == "WIFI"){
 
             val name = getCurrentWifi()
 
@@ -284,7 +284,7 @@ class WifiP2PActivity:BaseActivity(){
         activity_wifi_diagnose_status.text = getString(R.string.wifi_diagnose_checking_finished)
         // Each row below switches to its value only when the lookup returns non-empty text.
         // Otherwise it keeps the waiting state set by init_layout.
-        if(Tools.instance.getcurrentNetwork(this) == "WIFI"){
+        if(Tools.getInstance().getcurrentNetwork(this) == "WIFI"){
             val localIp = IpScanner.getIpAddress(this)
             if(localIp != ""){
                 activity_wifi_diagnose_net_ip_checking.visibility = View.GONE
@@ -344,7 +344,7 @@ class WifiP2PActivity:BaseActivity(){
 
     internal fun getCurrentWifi():String{
 
-            val wifiSignalData = (UUSpeedApplication.context as UUSpeedApplication).currentSignalData
+            val wifiSignalData = (UUSpeedApplication.context as UUSpeedApplication).getCurrentSignalData()
             // Empty when the current signal isn't Wi-Fi. startWork then labels the board plain
             // "WIFI".
             return if (wifiSignalData.networkName == "WIFI") wifiSignalData.carrier else ""
@@ -353,7 +353,7 @@ class WifiP2PActivity:BaseActivity(){
 
     override fun start() {
 
-        if(UUSpeedApplication.isLightMode) {
+        if(UUSpeedApplication.isLightMode()) {
             activity_wifi_diagnose_main_animation_bg.setImageResource(R.mipmap.activity_p2p_animation_light_bg)
             activity_wifi_diagnose_main_animation.setImageResource(R.mipmap.activity_p2p_animation_light_pointer)
         }
@@ -389,7 +389,7 @@ class WifiP2PActivity:BaseActivity(){
         }
 
         if(UUSpeedApplication.YYB_ADS_VERSION){
-            if(!UUSpeedApplication.isScreen) {
+            if(!UUSpeedApplication.isScreen()) {
                 Logger.d("-----YYB close...")
                 return
             }

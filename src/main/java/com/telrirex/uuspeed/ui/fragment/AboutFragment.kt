@@ -200,7 +200,7 @@ class AboutFragment : BaseFragment(),AboutContract.View, BottomModleDailog.Botto
             rootView?.findViewById<RelativeLayout>(R.id.main_login_board)?.visibility = View.VISIBLE
             // Logged out: the login icon is replaced only in light mode. Otherwise the layout's
             // own icon stays.
-            if (UUSpeedApplication.isLightMode) {
+            if (UUSpeedApplication.isLightMode()) {
                 if (UUSpeedApplication.themeType == 4) {
                     rootView?.findViewById<ImageView>(R.id.main_login_icon)?.setImageBitmap(
                         BitmapFactory.decodeResource(
@@ -251,10 +251,10 @@ class AboutFragment : BaseFragment(),AboutContract.View, BottomModleDailog.Botto
      * application context is a UUSpeedApplication.
      */
     fun simTest(){
-        Logger.d("sim test init sim:${(UUSpeedApplication.context as UUSpeedApplication).currentNetworktype} ${(UUSpeedApplication.context as UUSpeedApplication).currentSignalData.carrier}")
-        Logger.d("sim test ${(UUSpeedApplication.context as UUSpeedApplication).sim1Data.toString()}")
-        Logger.d("sim test ${(UUSpeedApplication.context as UUSpeedApplication).sim2Data.toString()}")
-        Logger.d("sim test ${(UUSpeedApplication.context as UUSpeedApplication).currentSignalData.toString()}")
+        Logger.d("sim test init sim:${(UUSpeedApplication.context as UUSpeedApplication).currentNetworktype} ${(UUSpeedApplication.context as UUSpeedApplication).getCurrentSignalData().carrier}")
+        Logger.d("sim test ${(UUSpeedApplication.context as UUSpeedApplication).getSim1Data().toString()}")
+        Logger.d("sim test ${(UUSpeedApplication.context as UUSpeedApplication).getSim2Data().toString()}")
+        Logger.d("sim test ${(UUSpeedApplication.context as UUSpeedApplication).getCurrentSignalData().toString()}")
         Logger.d("sim test ${SignalStrengthsHandler.getDefalutDataID(UUSpeedApplication.context)}")
     }
 
@@ -307,7 +307,7 @@ class AboutFragment : BaseFragment(),AboutContract.View, BottomModleDailog.Botto
 
 
         // The activity badge needs both the activity time window and the tips flag.
-        if (UUSpeedApplication.isActivityShowTime && UUSpeedApplication.show_icon_activity_tips) {
+        if (UUSpeedApplication.isActivityShowTime() && UUSpeedApplication.show_icon_activity_tips) {
             this.requireView().findViewById<ImageView>(R.id.fragment_about_activity_tips).visibility = View.VISIBLE
         } else {
             this.requireView().findViewById<ImageView>(R.id.fragment_about_activity_tips).visibility = View.GONE
@@ -516,7 +516,7 @@ class AboutFragment : BaseFragment(),AboutContract.View, BottomModleDailog.Botto
         if (!TTAdSdk.isInitSuccess()) {
 
             rootView?.findViewById<RelativeLayout>(R.id.main_about_support)?.visibility = View.GONE
-        } else if (UUSpeedApplication.YYB_ADS_VERSION && !UUSpeedApplication.isScreen) {
+        } else if (UUSpeedApplication.YYB_ADS_VERSION && !UUSpeedApplication.isScreen()) {
             rootView?.findViewById<RelativeLayout>(R.id.main_about_support)?.visibility = View.GONE
         } else if (UUSpeedApplication.isLock(5)) {
             rootView?.findViewById<RelativeLayout>(R.id.main_about_support)?.visibility = View.VISIBLE

@@ -398,7 +398,7 @@ class HistoryListFragment : BaseFragment(), HistoryListContract.View {
             val adapter: ListAdapter? = getView()?.findViewById<ListView>(R.id.listView)?.adapter
             // If the list has no adapter, this cast throws and the export ends in the catch below,
             // with nothing shared.
-            val datas: MutableList<HistoryData>? = (adapter as HistoryListAdapter).getHistoryDatas()
+            val datas: MutableList<HistoryData>? = (adapter as HistoryListAdapter).historyDatas
             csvWriter.write("日期")
             csvWriter.write("网络")
             csvWriter.write("时延")
@@ -413,7 +413,7 @@ class HistoryListFragment : BaseFragment(), HistoryListContract.View {
                 ToastUtils.showToast(context, "")
             } else {
                 for (data in datas) {
-                    csvWriter.write(Tools.instance.formatAllTime(data.time))
+                    csvWriter.write(Tools.getInstance().formatAllTime(data.time))
                     val netName: CharSequence? = data.netName
                     val networkStr: String
                     // A Wi-Fi row shows the network name when it has one and only the type

@@ -1,5 +1,6 @@
 package com.telrirex.uuspeed.mvp.model.bean
 
+import com.telrirex.uuspeed.UUSpeedApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -10,7 +11,8 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class MyObjectBoxTest {
 
-    private val store = MyObjectBox.builder().androidContext(RuntimeEnvironment.getApplication()).build()
+    /** The store UUSpeedApplication.onCreate builds with MyObjectBox.builder().androidContext(…). */
+    private val store = UUSpeedApplication.getObjectBox(RuntimeEnvironment.getApplication())!!
 
     @After
     fun close() = store.close()
