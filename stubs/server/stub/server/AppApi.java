@@ -27,7 +27,8 @@ import java.util.Set;
  * store and carry the fields the beans read: status 1 is success; status 0 carries error_code
  * (3010: ident or token not valid, 3004/3005: phone or WeChat account taken, 3006: SMS code wrong,
  * 3007/3009: check code wrong or missing, 3008: no WeChat code, 1001/1002: data or sign refused,
- * 1003: a field missing, 4001/4002: payment unavailable / order unpaid, 5001: no red packet).
+ * 1003: a field missing, 4002: order unpaid, 5001: no red packet). Billing creates orders that
+ * stay unpaid.
  */
 final class AppApi {
 
@@ -90,6 +91,8 @@ final class AppApi {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> checkCodes = new HashMap<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
+    /** Orders created by unifiedorder/rewardorder (prepay id → package id); none is ever paid. */
+    private final Map<String, String> orders = new LinkedHashMap<>();
     private int serverVersion = 0;
     private boolean forceUpdate = false;
     private String updateUrl = "", updateMessage = "";
@@ -813,10 +816,17 @@ final class AppApi {
             r.json(expired());
             return;
         }
-        Map<String, Object> answer = fail("4001", "payment unavailable");
-        for (String key : new String[]{"appid", "data", "noncestr", "package", "partnerid", "prepayid", "sign"}) {
-            answer.put(key, "");
+        // The order is created and kept; no payment ever reaches it, so its query answers unpaid.
+        String prepayId = "prepay" + (orders.size() + 1) + "-" + Long.toHexString(System.nanoTime());
+        orders.put(prepayId, q.getOrDefault("package_id", ""));
+        Map<String, Object> answer = ok();
+        String nonce = Long.toHexString(Double.doubleToLongBits(Math.random()));
+        String[] fields = {"appid", "stub", "data", "", "noncestr", nonce, "package", "Sign=WXPay",
+                "partnerid", "stub", "prepayid", prepayId};
+        for (int i = 0; i < fields.length; i += 2) {
+            answer.put(fields[i], fields[i + 1]);
         }
+        answer.put("sign", AuthCodec.md5(prepayId + nonce));
         r.json(answer);
     }
 

@@ -22,6 +22,7 @@ import com.bytedance.sdk.openadsdk.TTAdManager
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTCustomController
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.meituan.android.walle.WalleChannelReader
 import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.Logger
@@ -590,11 +591,13 @@ class UUSpeedApplication : Application(), AMapLocationListener,
 
         // Reports saved speed tests: every non-empty file whose name starts with "test" has its
         // first line parsed as HistoryData JSON. It is sent with an id made of the file name
-        // without extension, "-" and share_url.
+        // without extension, "-" and share_url. A log file whose first line is not such JSON
+        // (arc's and ToolsFragment's start with "At:…") is skipped, and a missing folder ends the
+        // run, so neither stops the schedule.
         LogReport.initLogReport(applicationContext, false,object : ArcStrategy() {
             override fun run() {
                 val rootDir = File(FileUtils.LOG_TEMP_DIR)
-                val files = rootDir.listFiles()
+                val files = rootDir.listFiles() ?: return
                 for (f in files) {
                     if (f.isFile && f.name.startsWith("test") && f.length() > 0) {
                         var fr: FileReader? = null
@@ -626,6 +629,8 @@ class UUSpeedApplication : Application(), AMapLocationListener,
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()
                         } catch (e: IOException) {
+                            e.printStackTrace()
+                        } catch (e: JsonSyntaxException) {
                             e.printStackTrace()
                         }
                     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,8 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.io.FileOutputStream
 
@@ -41,6 +44,13 @@ class AppLauncher {
 
         println("=== ${info.name} (label: ${activity.title}) ===")
         dump(activity.window.decorView, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        // A dialog the launcher opened (the privacy dialog) is a window of its own.
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+        if (dialog != null) {
+            println("=== dialog window ===")
+            dump(dialog, 0)
+        }
 
         val out = System.getProperty("launch.screenshot") ?: return
         check(GraphicsMode.Mode.NATIVE.name == System.getProperty("robolectric.graphicsMode")) {
@@ -48,10 +58,17 @@ class AppLauncher {
         }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        File(out).absoluteFile.parentFile.mkdirs()
-        FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("=== screenshot ${root.width}x${root.height} written to $out ===")
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        if (dialog != null) { // drawn centred over the screen, as the window manager places it
+            canvas.translate((root.width - dialog.width) / 2f, (root.height - dialog.height) / 2f)
+            dialog.draw(canvas)
+        }
+        // surefire runs in the build directory: a relative path is taken from the project's directory
+        val file = File(out).let { if (it.isAbsolute) it else File(System.getProperty("basedir"), out) }
+        file.parentFile.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("=== screenshot ${root.width}x${root.height} written to $file ===")
     }
 
     private fun dump(view: View, depth: Int) {

@@ -119,9 +119,13 @@ public class CodeUtils {
         if (imageFile.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
-            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            if (uri != null) {
-                return uri;
+            try {
+                Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                if (uri != null) {
+                    return uri;
+                }
+            } catch (IllegalArgumentException e) {
+                // Android 10 and later let no app name the path of a new media entry
             }
         }
         return Uri.fromFile(imageFile);

@@ -48,6 +48,8 @@ public class IpScanner {
                     // target address, so hosts that answer show up in the neighbor table read
                     // afterwards.
                     DatagramPacket packet = new DatagramPacket(new byte[0], 0, 0);
+                    // Any port does; left unset it is 0 here, which send refuses ("Can't send to port 0").
+                    packet.setPort(137);
                     try {
                         final String idc = ips[0] + "." + ips[1];
                         DatagramSocket socket = new DatagramSocket();

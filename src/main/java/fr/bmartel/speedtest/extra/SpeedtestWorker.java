@@ -124,7 +124,7 @@ public class SpeedtestWorker extends Thread {
 				long totUploaded = 0;
 				int i = 0;
 				for (UploadStream s : uploadStream) {
-					tmp_speed[i++] = (int) s.getTotalUploaded();
+					tmp_speed[i++] = (int) (s.getTotalUploaded() * 8000 / Math.max(time, 100));
 					totUploaded += s.getTotalUploaded();
 				}
 

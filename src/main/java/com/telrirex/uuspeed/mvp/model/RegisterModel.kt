@@ -116,9 +116,10 @@ class RegisterModel {
     var downloadServerIDs=ArrayList<String>()
     var uploadServerIDs=ArrayList<String>()
     /**
-     * Ten host names held in memory. The stored pingUrl default is the first of them.
+     * Ten hosts to ping, read at each use: the first is the stored pingUrl (the register answer's
+     * ping host, default www.qq.com), the others are tried in turn when a ping fails.
      */
-    var pingUrls=arrayOf("www.qq.com", "www.baidu.com", "www.taobao.com", "www.sohu.com", "www.hao123.com", "www.360.cn", "www.sina.com.cn", "weibo.com", "www.tmall.com", "www.zhihu.com")
+    val pingUrls get() = arrayOf(pingUrl, "www.baidu.com", "www.taobao.com", "www.sohu.com", "www.hao123.com", "www.360.cn", "www.sina.com.cn", "weibo.com", "www.tmall.com", "www.zhihu.com")
 
     /**
      * Keys under which the Preference-backed properties are stored. Renaming one makes the stored

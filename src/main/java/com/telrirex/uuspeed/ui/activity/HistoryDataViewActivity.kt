@@ -308,7 +308,8 @@ class HistoryDataViewActivity : BaseActivity() {
     }
 
     private fun changeTabToType(type_id: Int) {
-        (main_test_history_list.adapter as TestHistoryMainGraphListAdapter).refreshGraph(data_type, tab_selected)
+        // With no stored result there is no adapter; the cursor's first animation still ends here.
+        (main_test_history_list.adapter as? TestHistoryMainGraphListAdapter)?.refreshGraph(data_type, tab_selected)
         changeTabColor(type_id)
     }
 

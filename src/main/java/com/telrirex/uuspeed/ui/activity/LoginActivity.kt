@@ -350,16 +350,10 @@ class LoginActivity : BaseActivity(), LoginContract.View {
 
     override fun saveUserData(mToken: String, userData: String) {
         Logger.d("login save user data..")
-        // The renames run over the raw JSON text in this order, keys and values alike, before Gson
-        // maps it onto UserData.
-        val realUserData = userData.replace("id", "userid")
-                .replace("is_delete", "delete")
-                .replace("id", "ident")
-
-        Logger.d("info:" + realUserData)
+        Logger.d("info:" + userData)
         //存入数据库用户信息
         val gson = Gson()
-        var data = gson.fromJson(realUserData, UserData::class.java)
+        var data = gson.fromJson(userData, UserData::class.java)
 
         val ud = UUSpeedApplication.getObjectBox(this)?.boxFor(UserData::class.java)
         // The box keeps a single user record: the old one is dropped before the new one is stored.

@@ -251,13 +251,8 @@ class SmsCodeActivity : BaseActivity(), SmsCodeContract.View {
 
     override fun saveUserData(mToken: String, userData: String) {
         Logger.d("login save user data SmscodeActivity..")
-        // Renames JSON keys so Gson maps them onto UserData fields. replace changes every
-        // occurrence, including text inside other keys.
-        var userStr = userData.replace("id", "userid", false)
-                .replace("is_delete", "delete", false)
-                .replace("id", "ident", false)
-        Logger.d("info:$userStr")
-        val data = Gson().fromJson(userStr, UserData::class.java)
+        Logger.d("info:$userData")
+        val data = Gson().fromJson(userData, UserData::class.java)
         val userBox: Box<UserData>? = UUSpeedApplication.getObjectBox(this@SmsCodeActivity)?.boxFor(UserData::class.java)
         // Removing all before put keeps at most one stored UserData.
         userBox?.removeAll()

@@ -378,6 +378,7 @@ class UserDetailActivity : BaseActivity(), UserDetailContract.View,EasyPermissio
             }else{
                 activity_user_detail_device_id_tv.text =userData!!.uuserident
             }
+            activity_user_detail_mobile.visibility = if (userData!!.mobile.isEmpty()) View.VISIBLE else View.GONE
 
         }else{
             activity_user_detail_name_tv.text = getString(R.string.user_detail_default)
@@ -554,6 +555,15 @@ class UserDetailActivity : BaseActivity(), UserDetailContract.View,EasyPermissio
 
             })
             dialog.show()
+        }
+
+        // A user without a phone binds one: LoginActivity in its register mode hands the SMS screen's
+        // code and phone back for REGISTER_ACION.
+        activity_user_detail_mobile.setOnClickListener {
+            val intent = Intent(this, LoginActivity::class.java)
+            intent.putExtra("title", "绑定手机号")
+            intent.putExtra("type", LoginActivity.REGISTER_TYPE)
+            startActivityForResult(intent, REGISTER_ACION)
         }
 
         activity_user_detail_logout.setOnClickListener {

@@ -155,6 +155,7 @@ class SpeedTestFragment : BaseFragment(), SpeedTestContract.View, EasyPermission
     var DASH_BOARD_INIT_TIME = 500L
 
     private var yRaw = arrayListOf<Double>()
+    private var yRawChart = R.id.line_chart_down
 
     private var last_5G_tag by Preference("last_5G_tag","")
 
@@ -538,6 +539,7 @@ class SpeedTestFragment : BaseFragment(), SpeedTestContract.View, EasyPermission
     }
 
     fun initSpeedTestUploadLineAnimation() {
+        cleanLineGraphicView(R.id.line_chart_up)
         // Only one of the up and down line panels is visible at a time.
         rootView?.findViewById<RelativeLayout>(R.id.final_result_speed_test_up)?.visibility = View.VISIBLE
         rootView?.findViewById<RelativeLayout>(R.id.final_result_speed_test_down)?.visibility = View.GONE
@@ -727,12 +729,16 @@ class SpeedTestFragment : BaseFragment(), SpeedTestContract.View, EasyPermission
         }
 
         yRaw.add(newValue)
-
+        // The chart of the current phase draws the grown series again.
+        rootView?.findViewById<LineGraphicView>(yRawChart)?.setYRawData(yRaw)
 
     }
 
-    private fun cleanLineGraphicView() {
-        yRaw.clear()
+    // A new series for the chart of the next phase, so the download chart keeps its own samples.
+    private fun cleanLineGraphicView(chart: Int = R.id.line_chart_down) {
+        yRaw = arrayListOf()
+        yRawChart = chart
+        rootView?.findViewById<LineGraphicView>(chart)?.setYRawData(yRaw)
     }
 
 

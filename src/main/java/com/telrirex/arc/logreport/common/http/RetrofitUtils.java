@@ -21,7 +21,7 @@ public class RetrofitUtils {
     private static final int CONNECT_TIME_OUT = 30;
     private static final int READ_TIME_OUT = 30;
     private static final int WRITE_TIME_OUT = 30;
-    private static final String BASE_API = System.getProperty("uuspeed.server", Constants.SERVER_URL);
+    private static final String BASE_API = Constants.SERVER_URL;
 
     private static Context mContext;
 
@@ -68,7 +68,8 @@ public class RetrofitUtils {
     public Retrofit getRetrofit() {
         return new Retrofit.Builder()
                 .client(getHttpsOkHttpClient())
-                .baseUrl(BASE_API)
+                // the setting uuspeed.server (read when the client is built) points it at this machine
+                .baseUrl(System.getProperty("uuspeed.server", BASE_API))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
