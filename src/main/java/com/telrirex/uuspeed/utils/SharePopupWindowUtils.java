@@ -144,6 +144,7 @@ public class SharePopupWindowUtils implements PlatformActionListener {
         // The popup is dismissed whether or not WeChat is installed.
         if (Tools.Companion.getInstance().isInstallWechat(context)) {
           Platform weixin = ShareSDK.getPlatform(Wechat.NAME);
+          weixin.setPlatformActionListener(SharePopupWindowUtils.this);
           weixin.share(params);
         } else {
           ToastUtils.showToast(context, "微信客户端没有安装!");
@@ -156,6 +157,7 @@ public class SharePopupWindowUtils implements PlatformActionListener {
       public void onClick(View v) {
         if (Tools.Companion.getInstance().isInstallWechat(context)) {
           Platform weixin = ShareSDK.getPlatform(WechatMoments.NAME);
+          weixin.setPlatformActionListener(SharePopupWindowUtils.this);
           weixin.share(params);
         } else {
           ToastUtils.showToast(context, "微信客户端没有安装!");
@@ -171,6 +173,7 @@ public class SharePopupWindowUtils implements PlatformActionListener {
         // Unlike the WeChat buttons, the popup stays open when QQ is missing.
         if (Tools.Companion.getInstance().isInstallMobileQQ(context)) {
           Platform qq = ShareSDK.getPlatform(QQ.NAME);
+          qq.setPlatformActionListener(SharePopupWindowUtils.this);
           qq.share(params);
           cancelPopupWindow();
         } else {
