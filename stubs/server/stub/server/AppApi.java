@@ -91,8 +91,8 @@ final class AppApi {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, String> checkCodes = new HashMap<>();
     private final Map<String, byte[]> avatars = new HashMap<>();
-    /** Orders created by unifiedorder/rewardorder (prepay id → package id); none is ever paid. */
-    private final Map<String, String> orders = new LinkedHashMap<>();
+    /** Orders created by unifiedorder/rewardorder; none is ever paid. */
+    private int orders;
     private int serverVersion = 0;
     private boolean forceUpdate = false;
     private String updateUrl = "", updateMessage = "";
@@ -166,14 +166,14 @@ final class AppApi {
                 map("server_id", "1", "url", base + SpeedLine.DOWNLOAD_PATH + "?sid=1"),
                 map("server_id", "2", "url", base + SpeedLine.DOWNLOAD_PATH + "?sid=2"));
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("ping_url", r.exchange.getLocalAddress().getAddress().getHostAddress());
+        data.put("ping_url", r.localIp());
         data.put("upload_url", Collections.singletonList(map("server_id", "2", "url", base + SpeedLine.UPLOAD_PATH)));
         data.put("upload_url2", new ArrayList<>());
         data.put("upload_url3", new ArrayList<>());
         data.put("download_url", downloads);
         data.put("download_url2", downloads);
         data.put("last_update", Long.toString(startedAt));
-        data.put("server_name", r.exchange.getLocalAddress().getAddress().getHostAddress());
+        data.put("server_name", r.localIp());
         data.put("device_id", Integer.toString(device.id));
         Map<String, Object> answer = ok();
         answer.put("data", data);
@@ -250,18 +250,6 @@ final class AppApi {
         r.json(answer);
     }
 
-    /** GET share/{rdid}: the page that a result's share_url names. */
-    synchronized byte[] sharePage(String id) {
-        for (Result result : results) {
-            if (Integer.toString(result.id).equals(id)) {
-                return String.format(Locale.ROOT, "%s %s\ndownload %s kbit/s, upload %s kbit/s, ping %s ms\nscore %d, rank %d\n",
-                        time(result.time), result.network, get(result.fields, "download_value"), get(result.fields, "upload_value"),
-                        get(result.fields, "ping_value"), result.score, result.rank).getBytes(StandardCharsets.UTF_8);
-            }
-        }
-        return null;
-    }
-
     /** Stored results within distance (km) of the place, of the asked network type, nearest first. */
     private synchronized void near(Request r, Map<String, String> q) throws IOException {
         double lat = number(q, "device_lat"), lng = number(q, "device_lng"), km = number(q, "distance");
@@ -295,7 +283,7 @@ final class AppApi {
             point.put("device_name", result.deviceName);
             point.put("distance", String.format(Locale.ROOT, "%.2f", (Double) item[0]));
             point.put("rank", Long.toString(result.rank));
-            point.put("server_name", r.exchange.getLocalAddress().getAddress().getHostAddress());
+            point.put("server_name", r.localIp());
             point.put("isp_name", "未知");
             data.add(point);
         }
@@ -816,9 +804,8 @@ final class AppApi {
             r.json(expired());
             return;
         }
-        // The order is created and kept; no payment ever reaches it, so its query answers unpaid.
-        String prepayId = "prepay" + (orders.size() + 1) + "-" + Long.toHexString(System.nanoTime());
-        orders.put(prepayId, q.getOrDefault("package_id", ""));
+        // The order is created; no payment ever reaches it, so its query answers unpaid.
+        String prepayId = "prepay" + ++orders + "-" + Long.toHexString(System.nanoTime());
         Map<String, Object> answer = ok();
         String nonce = Long.toHexString(Double.doubleToLongBits(Math.random()));
         String[] fields = {"appid", "stub", "data", "", "noncestr", nonce, "package", "Sign=WXPay",

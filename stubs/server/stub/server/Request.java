@@ -51,11 +51,11 @@ final class Request {
         }
     }
 
-    Request(HttpExchange exchange, boolean readBody) throws IOException {
+    Request(HttpExchange exchange) throws IOException {
         this.exchange = exchange;
         this.path = exchange.getRequestURI().getPath();
         parseUrlEncoded(exchange.getRequestURI().getRawQuery());
-        this.body = readBody ? readAll(exchange.getRequestBody()) : new byte[0];
+        this.body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseUrlEncoded(new String(body, StandardCharsets.UTF_8));
@@ -73,9 +73,14 @@ final class Request {
     String baseUrl() {
         String host = exchange.getRequestHeaders().getFirst("Host");
         if (host == null) {
-            host = exchange.getLocalAddress().getAddress().getHostAddress() + ":" + exchange.getLocalAddress().getPort();
+            host = localIp() + ":" + exchange.getLocalAddress().getPort();
         }
         return "http://" + host + "/";
+    }
+
+    /** the address of this server that the client reached */
+    String localIp() {
+        return exchange.getLocalAddress().getAddress().getHostAddress();
     }
 
     String remoteIp() {

@@ -39,11 +39,6 @@ final class SpeedLine {
 
     void download(HttpExchange exchange) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        if (exchange.getRequestMethod().equals("HEAD")) {
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-            return;
-        }
         Pacer line = down;
         long left = DOWNLOAD_SIZE;
         exchange.sendResponseHeaders(200, left);
@@ -57,18 +52,16 @@ final class SpeedLine {
         }
     }
 
-    /** POST: the body is counted and dropped; any other method (a reachability probe) gets 200. */
+    /** The body is counted and dropped; the answer is its size. */
     void upload(HttpExchange exchange) throws IOException {
         long total = 0;
-        if (exchange.getRequestMethod().equals("POST")) {
-            Pacer line = up;
-            byte[] buf = new byte[BLOCK.length];
-            InputStream in = exchange.getRequestBody();
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                line.take(n);
-                total += n;
-            }
+        Pacer line = up;
+        byte[] buf = new byte[BLOCK.length];
+        InputStream in = exchange.getRequestBody();
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            line.take(n);
+            total += n;
         }
         byte[] answer = Long.toString(total).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain");

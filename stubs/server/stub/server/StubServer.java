@@ -125,7 +125,7 @@ public class StubServer {
             String path = exchange.getRequestURI().getPath();
             AppApi.Route route = app.routes.get(path);
             if (route != null) {
-                Request r = new Request(exchange, true);
+                Request r = new Request(exchange);
                 Map<String, String> fields = r.signedFields();
                 if (fields == null) {
                     log("refused " + path + ": " + (r.error.equals(Request.BAD_SIGN) ? "sign" : "rsa_data"));
@@ -138,16 +138,17 @@ public class StubServer {
             } else if (path.equals("/" + SpeedLine.UPLOAD_PATH)) {
                 line.upload(exchange);
             } else if (path.equals("/config")) {
-                logReport.config(new Request(exchange, true));
+                logReport.config(new Request(exchange));
             } else if (path.equals("/result")) {
-                logReport.result(new Request(exchange, true));
-            } else if (path.startsWith("/avatar/")) {
-                file(new Request(exchange, true), app.avatar(path.substring(8)),
-                        path.endsWith(".png") ? "image/png" : "image/jpeg");
-            } else if (path.startsWith("/share/")) {
-                file(new Request(exchange, true), app.sharePage(path.substring(7)), "text/plain; charset=utf-8");
+                logReport.result(new Request(exchange));
             } else {
-                new Request(exchange, true).send(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                byte[] avatar = path.startsWith("/avatar/") ? app.avatar(path.substring(8)) : null;
+                Request r = new Request(exchange);
+                if (avatar == null) {
+                    r.send(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    r.send(200, path.endsWith(".png") ? "image/png" : "image/jpeg", avatar);
+                }
             }
         } catch (IOException e) {
             // a client that stops reading (a speed test ends so) closes its connection
@@ -155,14 +156,6 @@ public class StubServer {
         } catch (RuntimeException e) {
             log("failed " + exchange.getRequestURI() + ": " + e);
             exchange.close();
-        }
-    }
-
-    private static void file(Request r, byte[] data, String type) throws IOException {
-        if (data == null) {
-            r.send(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-        } else {
-            r.send(200, type, data);
         }
     }
 }

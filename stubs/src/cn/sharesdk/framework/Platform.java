@@ -12,38 +12,25 @@ public class Platform {
     /** The action code reported for a share. */
     private static final int ACTION_SHARE = 1;
 
-    /** What to post. */
+    /** What to post; no client takes the post here, so nothing of it is kept. */
     public static class ShareParams {
 
-        private Bitmap imageData;
-        private int shareType;
-        private String title;
-        private String text;
-        private String titleUrl;
-        private String url;
-
         public void setImageData(Bitmap imageData) {
-            this.imageData = imageData;
         }
 
         public void setShareType(int shareType) {
-            this.shareType = shareType;
         }
 
         public void setTitle(String title) {
-            this.title = title;
         }
 
         public void setText(String text) {
-            this.text = text;
         }
 
         public void setTitleUrl(String titleUrl) {
-            this.titleUrl = titleUrl;
         }
 
         public void setUrl(String url) {
-            this.url = url;
         }
     }
 

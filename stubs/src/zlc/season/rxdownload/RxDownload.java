@@ -78,7 +78,7 @@ public class RxDownload {
             }
             long total = c.getContentLengthLong();
             long done = 0;
-            emitter.onNext(new DownloadStatus(done, total));
+            emitter.onNext(new DownloadStatus());
             long lastReport = System.currentTimeMillis();
             InputStream in = c.getInputStream();
             OutputStream out = new FileOutputStream(part);
@@ -91,7 +91,7 @@ public class RxDownload {
                     long now = System.currentTimeMillis();
                     if (now - lastReport >= REPORT_EVERY_MILLIS) {
                         lastReport = now;
-                        emitter.onNext(new DownloadStatus(done, total));
+                        emitter.onNext(new DownloadStatus());
                     }
                 }
             } finally {
@@ -105,7 +105,7 @@ public class RxDownload {
             if (target.exists() && !target.delete() || !part.renameTo(target)) {
                 throw new IOException("cannot write " + target);
             }
-            emitter.onNext(new DownloadStatus(done, done));
+            emitter.onNext(new DownloadStatus());
             emitter.onCompleted();
         } catch (IOException e) {
             part.delete();

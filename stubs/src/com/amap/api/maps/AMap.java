@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -176,13 +177,22 @@ public class AMap {
         return new LatLng(lat, lng);
     }
 
-    /** Each visible marker's icon, its bottom centre on the marker's place. */
+    /** Where a visible marker's icon lies on the view, its bottom centre on the marker's place; null when none shows. */
+    private RectF iconRect(Marker marker) {
+        Bitmap icon = marker.getIcon();
+        if (!marker.isVisible() || icon == null) {
+            return null;
+        }
+        PointF p = toScreen(marker.getPosition());
+        return new RectF(p.x - icon.getWidth() / 2f, p.y - icon.getHeight(), p.x + icon.getWidth() / 2f, p.y);
+    }
+
+    /** Each visible marker's icon. */
     void draw(Canvas canvas) {
         for (Marker marker : markers) {
-            Bitmap icon = marker.getIcon();
-            if (marker.isVisible() && icon != null) {
-                PointF p = toScreen(marker.getPosition());
-                canvas.drawBitmap(icon, p.x - icon.getWidth() / 2f, p.y - icon.getHeight(), null);
+            RectF rect = iconRect(marker);
+            if (rect != null) {
+                canvas.drawBitmap(marker.getIcon(), rect.left, rect.top, null);
             }
         }
     }
@@ -191,12 +201,8 @@ public class AMap {
     void tap(float x, float y) {
         for (int i = markers.size() - 1; i >= 0; i--) {
             Marker marker = markers.get(i);
-            Bitmap icon = marker.getIcon();
-            if (!marker.isVisible() || icon == null) {
-                continue;
-            }
-            PointF p = toScreen(marker.getPosition());
-            if (x >= p.x - icon.getWidth() / 2f && x <= p.x + icon.getWidth() / 2f && y >= p.y - icon.getHeight() && y <= p.y) {
+            RectF rect = iconRect(marker);
+            if (rect != null && x >= rect.left && x <= rect.right && y >= rect.top && y <= rect.bottom) {
                 if (markerClickListener != null) {
                     markerClickListener.onMarkerClick(marker);
                 }

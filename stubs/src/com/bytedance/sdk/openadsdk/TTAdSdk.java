@@ -15,10 +15,7 @@ public final class TTAdSdk {
     }
 
     /** Same as {@link Callback}; callers hand one object that is both. */
-    public interface InitCallback {
-        void success();
-
-        void fail(int code, String msg);
+    public interface InitCallback extends Callback {
     }
 
     /** Reported to start when init has not been called. */

@@ -1,32 +1,20 @@
 // Stand-in for the Pangle ad SDK's TTCustomController (the SDK is not served here, and an ad
-// service is not rebuilt): what the app lets the SDK read about the device; the app overrides each
+// service is not rebuilt): what the app lets the SDK read about the device; the app gives each
 // answer.
 package com.bytedance.sdk.openadsdk;
 
 public abstract class TTCustomController {
 
-    public boolean isCanUseLocation() {
-        return true;
-    }
+    public abstract boolean isCanUseLocation();
 
-    public boolean isCanUsePhoneState() {
-        return true;
-    }
+    public abstract boolean isCanUsePhoneState();
 
     /** Used when isCanUsePhoneState is false. */
-    public String getDevImei() {
-        return null;
-    }
+    public abstract String getDevImei();
 
-    public boolean isCanUseWifiState() {
-        return true;
-    }
+    public abstract boolean isCanUseWifiState();
 
-    public boolean isCanUseAndroidId() {
-        return true;
-    }
+    public abstract boolean isCanUseAndroidId();
 
-    public String getDevOaid() {
-        return null;
-    }
+    public abstract String getDevOaid();
 }

@@ -46,10 +46,6 @@ public class WheelView extends View {
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<>();
     private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         linePaint.setColor(0xFFD0D0D0);

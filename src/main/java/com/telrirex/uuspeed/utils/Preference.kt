@@ -14,7 +14,7 @@ import kotlin.reflect.KProperty
  * delegate can be declared before the application or an activity is created. Holds String,
  * Boolean, Int, Long and Double (a Double is kept as its raw long bits).
  */
-class Preference<T>(val key: String, val default: T) : ReadWriteProperty<Any?, T> {
+class Preference<T>(private val key: String, private val default: T) : ReadWriteProperty<Any?, T> {
 
     companion object {
         /**

@@ -47,10 +47,6 @@ public abstract class Sprite extends Drawable implements ValueAnimator.AnimatorU
         this.scaleY = scaleY;
     }
 
-    public int getColor() {
-        return color;
-    }
-
     public void setColor(int color) {
         this.color = color;
     }

@@ -149,7 +149,6 @@ public class DownloadHelper {
         @Override
         public void run() {
             long pending = 0;
-            long total = -1;
             HttpURLConnection c = null;
             try {
                 c = (HttpURLConnection) new URL(url).openConnection();
@@ -160,7 +159,6 @@ public class DownloadHelper {
                     return;
                 }
                 InputStream in = c.getInputStream();
-                total = c.getContentLength();
                 byte[] buffer = new byte[16 * 1024];
                 long last = SystemClock.elapsedRealtime();
                 int n;
@@ -168,7 +166,7 @@ public class DownloadHelper {
                     pending += n;
                     long now = SystemClock.elapsedRealtime();
                     if (now - last >= REPORT_MILLIS) {
-                        report(pending, total, DownloadInfo.DOWNLOAD_ING);
+                        report(pending, DownloadInfo.DOWNLOAD_ING);
                         pending = 0;
                         last = now;
                     }
@@ -176,12 +174,12 @@ public class DownloadHelper {
                 in.close();
                 finished = true;
                 if (!paused) {
-                    report(pending, total, DownloadInfo.DOWNLOAD_OVER);
+                    report(pending, DownloadInfo.DOWNLOAD_OVER);
                 }
             } catch (IOException | RuntimeException e) {
                 finished = true;
                 if (!paused) {
-                    report(pending, total, DownloadInfo.DOWNLOAD_ERROR);
+                    report(pending, DownloadInfo.DOWNLOAD_ERROR);
                 }
             } finally {
                 finished = true;
@@ -191,10 +189,10 @@ public class DownloadHelper {
             }
         }
 
-        private void report(long length, long total, int status) {
+        private void report(long length, int status) {
             Intent intent = new Intent(url);
             intent.setPackage(context.getPackageName());
-            intent.putExtra(EXTRA_DOWNLOAD_INFO, new DownloadInfo(url, length, total, status));
+            intent.putExtra(EXTRA_DOWNLOAD_INFO, new DownloadInfo(length, status));
             context.sendBroadcast(intent);
         }
     }

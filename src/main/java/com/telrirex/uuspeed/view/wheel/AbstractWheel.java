@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -38,10 +37,6 @@ public abstract class AbstractWheel extends View {
 
     public AbstractWheel(Context context) {
         super(context);
-    }
-
-    public AbstractWheel(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /** Size (px) of one item along the wheel's axis. */

@@ -2,7 +2,6 @@ package com.telrirex.uuspeed.view.wheel;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -30,10 +29,6 @@ public class WheelVerticalView extends AbstractWheel {
 
     public WheelVerticalView(Context context) {
         super(context);
-    }
-
-    public WheelVerticalView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

@@ -8,20 +8,4 @@ public class ApiResultBean {
     private String message;
     private long timestamp;
     private String error_code;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
-    }
-
-    public String getError_code() {
-        return error_code;
-    }
 }

@@ -6,4 +6,4 @@ import java.io.Serializable
  * A device found on the local network: its IPv4 address and host name. Passed between activities
  * in a Serializable list.
  */
-data class IpMessage(var ip: String, var name: String) : Serializable
+data class IpMessage(val ip: String, val name: String) : Serializable

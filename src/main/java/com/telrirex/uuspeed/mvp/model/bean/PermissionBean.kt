@@ -3,4 +3,4 @@ package com.telrirex.uuspeed.mvp.model.bean
 /**
  * A row of the permission screens: the Android permission, its title and what it is used for.
  */
-data class PermissionBean(val permission: String, val title: String, val subTitle: String)
+class PermissionBean(val permission: String, val title: String, val subTitle: String)

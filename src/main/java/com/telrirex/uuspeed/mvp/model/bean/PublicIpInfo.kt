@@ -2,8 +2,7 @@ package com.telrirex.uuspeed.mvp.model.bean
 
 /**
  * The public address of this device and its operator, as Tools.getPublicIpAddress finds them.
- * data is null when the lookup had no answer.
  */
-class PublicIpInfo(var data: Data? = null) {
-    class Data(var ip: String = "", var isp: String = "")
+class PublicIpInfo(val data: Data) {
+    class Data(val ip: String, val isp: String)
 }

@@ -5,8 +5,4 @@ package com.telrirex.uuspeed.mvp.model.bean;
  */
 public class UrlBean {
     private String url;
-
-    public String getUrl() {
-        return url;
-    }
 }

@@ -15,31 +15,16 @@ public class DownloadInfo implements Serializable {
      */
     public static final int DOWNLOAD_OVER = 46;
 
-    private final String url;
     private final long currentLength;
-    private final long totalLength;
     private final int downloadStatus;
 
-    public DownloadInfo(String url, long currentLength, long totalLength, int downloadStatus) {
-        this.url = url;
+    public DownloadInfo(long currentLength, int downloadStatus) {
         this.currentLength = currentLength;
-        this.totalLength = totalLength;
         this.downloadStatus = downloadStatus;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public long getCurrentLength() {
         return currentLength;
-    }
-
-    /**
-     * The size the server announced, -1 when it gave none.
-     */
-    public long getTotalLength() {
-        return totalLength;
     }
 
     public int getDownloadStatus() {
