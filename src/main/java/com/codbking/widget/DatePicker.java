@@ -140,7 +140,7 @@ public class DatePicker extends BaseWheelPick {
             if (days != dayArr.length) {
                 int day = dayView.getCurrentItem();
                 dayArr = range(1, days);
-                WheelGeneralAdapter adapter = dayView.getViewAdapter();
+                WheelGeneralAdapter adapter = (WheelGeneralAdapter) dayView.getViewAdapter();
                 adapter.setData(convertData(dayView, dayArr));
                 dayView.setViewAdapter(adapter);
                 dayView.setCurrentItem(Math.min(day, days - 1));

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -37,6 +38,10 @@ public abstract class AbstractWheel extends View {
 
     public AbstractWheel(Context context) {
         super(context);
+    }
+
+    public AbstractWheel(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /** Size (px) of one item along the wheel's axis. */
@@ -115,7 +120,7 @@ public abstract class AbstractWheel extends View {
         if (!animated) {
             stopAnimation();
             offset = 0;
-            currentItem = index;
+            setCurrent(index);
             finishScrolling();
             invalidate();
             return;
@@ -181,8 +186,20 @@ public abstract class AbstractWheel extends View {
         if (!cyclic && ((index == count - 1 && offset > 0) || (index == 0 && offset < 0))) {
             offset = 0;
         }
-        currentItem = cyclic ? itemIndex(index) : index;
+        setCurrent(cyclic ? itemIndex(index) : index);
         invalidate();
+    }
+
+    private void setCurrent(int index) {
+        if (index != currentItem) {
+            int old = currentItem;
+            currentItem = index;
+            onCurrentItemChanged(old, index);
+        }
+    }
+
+    /** Told each time the current item changes, by a jump, a drag, a fling or an animated move. */
+    protected void onCurrentItemChanged(int oldIndex, int newIndex) {
     }
 
     /** Runs on by about distance px and comes to rest on a whole item. */

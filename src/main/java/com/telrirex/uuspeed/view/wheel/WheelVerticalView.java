@@ -2,6 +2,7 @@ package com.telrirex.uuspeed.view.wheel;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -29,6 +30,10 @@ public class WheelVerticalView extends AbstractWheel {
 
     public WheelVerticalView(Context context) {
         super(context);
+    }
+
+    public WheelVerticalView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
@@ -100,7 +105,7 @@ public class WheelVerticalView extends AbstractWheel {
         if (getItemsCount() == 0 || w <= 0) {
             return;
         }
-        float centerTop = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom() - h) / 2f;
+        float centerTop = getCenterTop(h);
         int half = getVisibleItems() / 2 + 1;
         int slot = 0;
         for (int i = -half; i <= half; i++) {
@@ -116,6 +121,11 @@ public class WheelVerticalView extends AbstractWheel {
             item.draw(canvas);
             canvas.restore();
         }
+    }
+
+    /** The top (px) of the middle row, where the current item stands, for rows h px high. */
+    protected float getCenterTop(int h) {
+        return getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom() - h) / 2f;
     }
 
     @Override
