@@ -264,7 +264,7 @@ class Tools private constructor() {
                 @Suppress("DEPRECATION")
                 val ip = wm?.connectionInfo?.ipAddress ?: 0
                 if (ip != 0) {
-                    return "${ip and 0xff}.${ip shr 8 and 0xff}.${ip shr 16 and 0xff}.${ip shr 24 and 0xff}"
+                    return IpScanner.intToIpAddress(ip.toLong())
                 }
             }
             val interfaces = NetworkInterface.getNetworkInterfaces() ?: return "UNKNOWN"
