@@ -349,9 +349,8 @@ final class AppApi {
 
     /** The user's results counted per city, grouped by region. */
     private synchronized void footmark(Request r, Map<String, String> q) throws IOException {
-        User user = auth(q);
+        User user = signedIn(r, q);
         if (user == null) {
-            r.json(expired());
             return;
         }
         Map<String, Map<String, Integer>> regions = new LinkedHashMap<>();
@@ -379,9 +378,8 @@ final class AppApi {
 
     /** Medal levels reached by the user's results and logins, with their holders counted. */
     private synchronized void medals(Request r, Map<String, String> q) throws IOException {
-        User user = auth(q);
+        User user = signedIn(r, q);
         if (user == null) {
-            r.json(expired());
             return;
         }
         Map<String, Object> data = new LinkedHashMap<>();
@@ -530,9 +528,8 @@ final class AppApi {
     }
 
     private synchronized void logout(Request r, Map<String, String> q) throws IOException {
-        User user = auth(q);
+        User user = signedIn(r, q);
         if (user == null) {
-            r.json(expired());
             return;
         }
         user.token = "";
@@ -541,9 +538,8 @@ final class AppApi {
 
     /** type 1 binds a phone (with its SMS code), type 2 a WeChat account. */
     private synchronized void bindAccount(Request r, Map<String, String> q) throws IOException {
-        User user = auth(q);
+        User user = signedIn(r, q);
         if (user == null) {
-            r.json(expired());
             return;
         }
         if (get(q, "type").equals("1")) {
@@ -578,9 +574,8 @@ final class AppApi {
     // ---- profile ----
 
     private synchronized void uploadAvatar(Request r, Map<String, String> q) throws IOException {
-        User user = auth(q);
+        User user = signedIn(r, q);
         if (user == null) {
-            r.json(expired());
             return;
         }
         Request.Part part = r.parts.get("avatar");
@@ -604,9 +599,8 @@ final class AppApi {
     }
 
     private synchronized void updateUser(Request r, Map<String, String> q) throws IOException {
-        User user = auth(q);
+        User user = signedIn(r, q);
         if (user == null) {
-            r.json(expired());
             return;
         }
         user.nickname = get(q, "nickname");
@@ -621,9 +615,8 @@ final class AppApi {
     }
 
     private synchronized void delUser(Request r, Map<String, String> q) throws IOException {
-        User user = auth(q);
+        User user = signedIn(r, q);
         if (user == null) {
-            r.json(expired());
             return;
         }
         users.remove(user);
@@ -784,8 +777,7 @@ final class AppApi {
     }
 
     private void packages(Request r, Map<String, String> q, String[][] catalogue) throws IOException {
-        if (auth(q) == null) {
-            r.json(expired());
+        if (signedIn(r, q) == null) {
             return;
         }
         String created = time(startedAt * 1000);
@@ -800,8 +792,7 @@ final class AppApi {
     }
 
     private synchronized void order(Request r, Map<String, String> q) throws IOException {
-        if (auth(q) == null) {
-            r.json(expired());
+        if (signedIn(r, q) == null) {
             return;
         }
         // The order is created; no payment ever reaches it, so its query answers unpaid.
@@ -818,8 +809,7 @@ final class AppApi {
     }
 
     private synchronized void orderQuery(Request r, Map<String, String> q) throws IOException {
-        if (auth(q) == null) {
-            r.json(expired());
+        if (signedIn(r, q) == null) {
             return;
         }
         Map<String, Object> answer = fail("4002", "order not paid");
@@ -829,8 +819,7 @@ final class AppApi {
     }
 
     private synchronized void rewardQueryList(Request r, Map<String, String> q) throws IOException {
-        if (auth(q) == null) {
-            r.json(expired());
+        if (signedIn(r, q) == null) {
             return;
         }
         Map<String, Object> answer = ok();
@@ -892,6 +881,15 @@ final class AppApi {
             return null;
         }
         return find(u -> (ident.equals(u.mobile) || ident.equals(u.openid)) && token.equals(u.token));
+    }
+
+    /** The user that auth finds, or null once the request is answered that its sign-in expired. */
+    private User signedIn(Request r, Map<String, String> q) throws IOException {
+        User user = auth(q);
+        if (user == null) {
+            r.json(fail("3010", "ident or token not valid"));
+        }
+        return user;
     }
 
     private boolean useSmsCode(String mobile, String code) {
@@ -1021,9 +1019,5 @@ final class AppApi {
 
     private static Map<String, Object> fail(String code, String message) {
         return map("status", 0, "message", message, "timestamp", System.currentTimeMillis() / 1000, "error_code", code);
-    }
-
-    private static Map<String, Object> expired() {
-        return fail("3010", "ident or token not valid");
     }
 }
