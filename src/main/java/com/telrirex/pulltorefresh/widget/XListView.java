@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.orhanobut.logger.Logger;
 import com.telrirex.speed.R;
+import com.telrirex.uuspeed.utils.TextUtils;
 
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -246,7 +247,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		
 		// Milliseconds since refreshTime; the header hint is refreshed on every touch event.
 		long seconds=(System.currentTimeMillis()-refreshTime);
-		String time=formatDuration(seconds)+"\u524d)";
+		String time=TextUtils.getTimeString(seconds)+"\u524d)";
 		headerHintTime.setText(time);
 		
 		// -1 means no gesture is being tracked. A first event that is not ACTION_DOWN seeds lastY,
@@ -341,12 +342,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (scrollListener != null) {
 			scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
-	}
-
-	// Elapsed milliseconds in the largest whole unit: seconds, minutes, hours or days.
-	private static String formatDuration(long ms) {
-		long s = ms / 1000;
-		return s < 60 ? s + "\u79d2" : s < 3600 ? s / 60 + "\u5206\u949f" : s < 86400 ? s / 3600 + "\u5c0f\u65f6" : s / 86400 + "\u5929";
 	}
 
 	private void invokeOnRefresh() {
