@@ -1,7 +1,6 @@
 package com.telrirex.uuspeed.view.wheel.adapters;
 
 import android.content.Context;
-import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.graphics.Typeface;
 import android.util.TypedValue;
@@ -21,7 +20,6 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
     private int textSize = 24;
     private int textColor = 0xFF585858;
     private Typeface textTypeface;
-    private final DataSetObservable observable = new DataSetObservable();
 
     public ArrayWheelAdapter(Context context, T[] items) {
         this.context = context;
@@ -76,13 +74,12 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
         return null;
     }
 
+    /** The items never change, and the wheels read them each time they draw: no observer is kept. */
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
-        observable.registerObserver(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
-        observable.unregisterObserver(observer);
     }
 }
