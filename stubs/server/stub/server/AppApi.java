@@ -460,11 +460,18 @@ final class AppApi {
         r.json(answer);
     }
 
-    /** Sends (here: keeps and logs) an SMS code; with a code field, that check code must match first. */
+    /**
+     * Sends (here: keeps and logs) an SMS code. While an unused SMS code waits for this mobile, a
+     * request without a code field is refused with 3009; with a code field, that check code must match.
+     */
     private synchronized void smscaptcha(Request r, Map<String, String> q) throws IOException {
         String mobile = get(q, "mobile");
         if (mobile.isEmpty()) {
             r.json(fail("1003", "mobile missing"));
+            return;
+        }
+        if (!q.containsKey("code") && smsCodes.containsKey(mobile)) {
+            r.json(fail("3009", "check code needed"));
             return;
         }
         if (q.containsKey("code")) {

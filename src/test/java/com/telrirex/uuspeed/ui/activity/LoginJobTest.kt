@@ -1,6 +1,7 @@
 package com.telrirex.uuspeed.ui.activity
 
 import android.content.Intent
+import android.os.Looper
 import com.telrirex.speed.wxapi.WXEntryActivity
 import com.telrirex.uuspeed.AppRule
 import com.telrirex.uuspeed.JvmGuard
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Logging in from the About tab, by phone (check code, SMS code) and by WeChat. */
 @RunWith(RobolectricTestRunner::class)
@@ -96,27 +98,36 @@ class LoginJobTest {
     }
 
     @Test
-    fun theSmsIsSentOnlyOnceTheCheckCodeIsTypedAsDrawn() {
+    fun askingAgainForTheSameNumberSendsTheSmsOnlyOnceTheCheckCodeIsTypedAsDrawn() {
         val login = loginScreen()
         login.type(R.id.activity_login_et, mobile)
         login.click(R.id.cb_ll)
-        // as on the server's answer 3009: the presenter fetches a check code and the screen draws it
-        login.mPresenter.getSum(login, mobile)
-        waitFor { login.shown(R.id.activity_login_code) }
-        val checkCode = rule.server.checkCode(mobile)!!
-        assertEquals(checkCode, login.sum_code)
-
-        login.type(R.id.activity_code_et, "0" + checkCode.drop(1))
         login.click(R.id.activity_login_btn)
-        assertEquals(login.getString(R.string.login_code_input_tips), toast())
-        answered()
-        assertNull(rule.server.smsCode(mobile))
-
-        login.type(R.id.activity_code_et, checkCode)
-        login.click(R.id.activity_login_btn)
-        opened<SmsCodeActivity>(login)
+        val sms = opened<SmsCodeActivity>(login).get()
+        val first = rule.server.smsCode(mobile)!!
         assertNull(rule.server.checkCode(mobile))
-        assertEquals(6, rule.server.smsCode(mobile)!!.length)
+
+        // "resend" once the countdown ends, while that SMS code still waits: the server asks for the check code
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        assertTrue(sms.shown(R.id.activity_sms_code_retry))
+        sms.click(R.id.activity_sms_code_retry)
+        waitFor { sms.shown(R.id.activity_sms_sum_code) }
+        val checkCode = rule.server.checkCode(mobile)!!
+        assertEquals(checkCode, sms.sum_code)
+
+        sms.type(R.id.activity_sms_sum_code_et, "0" + checkCode.drop(1))
+        sms.click(R.id.activity_sms_code_btn)
+        assertEquals(sms.getString(R.string.login_code_input_tips), toast())
+        answered()
+        assertEquals(first, rule.server.smsCode(mobile))
+
+        sms.type(R.id.activity_sms_sum_code_et, checkCode)
+        sms.click(R.id.activity_sms_code_btn)
+        waitFor { rule.server.checkCode(mobile) == null && sms.shown(R.id.activity_sms_code_input_ly) }
+        sms.type(R.id.activity_sms_code_et, rule.server.smsCode(mobile)!!)
+        sms.click(R.id.activity_sms_code_btn)
+        waitFor { sms.isFinishing }
+        assertEquals(mobile, users().all.single().mobile)
     }
 
     @Test
