@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The log-report server of com.telrirex.arc (TaskApi): POST config registers a device and answers
+ * The log-report server of com.telrirex.arc (TaskApi): POST config checks the device serial and answers
  * the report settings (ConfigInfo), POST result takes a log file (multipart md5, logType, file).
  * Answers are HttpResponse {code, message, data}: 200 success, 601 md5 missing or not the file's,
  * 602 parameters wrong, 605 file already stored.
@@ -33,7 +33,6 @@ final class LogReportApi {
         }
     }
 
-    private final Map<String, Map<String, String>> devices = new LinkedHashMap<>();
     private final List<LogFile> files = new ArrayList<>();
     private final String lastUpdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
@@ -42,7 +41,6 @@ final class LogReportApi {
             r.json(answer(602, "params error", null));
             return;
         }
-        devices.put(r.param("serial"), new LinkedHashMap<>(r.params));
         Map<String, Object> config = new LinkedHashMap<>();
         config.put("interval", 30.0);
         config.put("keywork", "exception");
@@ -75,10 +73,6 @@ final class LogReportApi {
 
     synchronized List<LogFile> files() {
         return new ArrayList<>(files);
-    }
-
-    synchronized Map<String, Map<String, String>> devices() {
-        return new LinkedHashMap<>(devices);
     }
 
     private static Map<String, Object> answer(int code, String message, Object data) {

@@ -111,11 +111,6 @@ public class StubServer {
         return logReport.files();
     }
 
-    /** Devices registered with the log-report server (config), by serial. */
-    public Map<String, Map<String, String>> logDevices() {
-        return logReport.devices();
-    }
-
     void log(String message) {
         System.out.println("[stub-server] " + message);
     }

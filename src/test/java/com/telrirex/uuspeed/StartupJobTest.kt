@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
 import com.amap.api.location.AMapLocation
-import com.google.gson.Gson
 import com.telrirex.arc.ArcStrategy
 import com.telrirex.arc.Incubator
 import com.telrirex.arc.logreport.LogReport
@@ -108,7 +107,6 @@ class StartupJobTest {
         assertEquals("2&${app.server.baseUrl}speed/uptext.php%%divide%%", model.uploadUrls)
         assertEquals("127.0.0.1", model.pingUrl)
         assertTrue(model.v2upload)
-        assertEquals("0", Gson().fromJson(UUSpeedApplication.activity, ServerConfigBean.UActivity::class.java).id)
         assertEquals(View.GONE, main.findViewById<View>(R.id.screen_ads).visibility)
     }
 

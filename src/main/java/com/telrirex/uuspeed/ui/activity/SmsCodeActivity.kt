@@ -328,8 +328,7 @@ class SmsCodeActivity : BaseActivity(), SmsCodeContract.View {
     override fun layoutId(): Int = R.layout.activity_sms_code
 
     /**
-     * Replaces any saved user with the fixed sample record below. Only the first two key renames
-     * are applied here.
+     * Replaces any saved user with the fixed sample record below.
      */
     fun tesetUser() {
         val userStr = "{\"id\":\"903\",\"nickname\":\"\",\"avatar\":\"\",\"mobile\":\"13800000000\",\"point\":\"0\",\"device_id\":\"5542185\",\"login_count\":\"1\",\"login_status\":\"0\",\"add_time\":\"2018-10-16 11:27:19\",\"last_login_time\":\"2018-10-16 11:27:19\",\"last_login_ip\":\"203.0.113.10\",\"is_delete\":\"0\",\"openid\":\"\",\"from_type\":\"0\",\"beizhu\":\"\",\"uid\":\"903\",\"sex\":\"0\",\"birthday\":\"\",\"imei\":\"35000000000000\",\"brand\":\"HTC\",\"model\":\"HTC U-3w\",\"soft_version\":\"3.1.0\",\"os_type\":\"Android\",\"os_version\":\"7.1.1\",\"area_id\":\"\",\"region_id\":\"\",\"city_id\":\"\",\"district_id\":\"\",\"reportCount\":\"76\"}"
