@@ -82,6 +82,7 @@ public class CityPickDialog extends Dialog implements OnCityPickChangeLisener{
     private CityPicker getCityPicker(){
         CityPicker mCityPicker=new CityPicker(getContext());
         mCityPicker.setStartLocation(startLocation);
+        mCityPicker.setOnChangeLisener(this);
         // init must run before the picker is added, because it builds the three wheels and their
         // id arrays.
         mCityPicker.init();

@@ -44,8 +44,14 @@ public class CityPicker extends BaseWheelPick {
      */
     private final String CITY_LOC = "市辖区";//不在地区列表中显示的市辖区名称
 
+    private OnCityPickChangeLisener onChangeLisener;
+
     public CityPicker(Context context) {
         super(context);
+    }
+
+    public void setOnChangeLisener(OnCityPickChangeLisener onChangeLisener){
+        this.onChangeLisener=onChangeLisener;
     }
 
     public void setStartLocation(String startLocation){
@@ -321,7 +327,7 @@ public class CityPicker extends BaseWheelPick {
         }else if(wv==cityView){
             setChangeDistrictSelect(provinceId,cityId);
         }
-
+        if(onChangeLisener!=null) onChangeLisener.onChanged(getSelectCity());
     }
 
     /**

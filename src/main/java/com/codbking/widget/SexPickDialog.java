@@ -73,6 +73,7 @@ public class SexPickDialog extends Dialog implements OnSexPickChangeLisener{
     private SexPicker getSexPicker(){
         SexPicker mSexPicker=new SexPicker(getContext());
         mSexPicker.setStartSex(startSex);
+        mSexPicker.setOnChangeLisener(this);
         // init must run before the picker is added, because it builds the wheel and sexArr.
         mSexPicker.init();
         return mSexPicker;

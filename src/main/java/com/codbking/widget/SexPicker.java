@@ -21,11 +21,17 @@ public class SexPicker extends BaseWheelPick {
      */
     private int startSex=SexType.TYPE_MAN.getType()-1;
 
+    private OnSexPickChangeLisener onChangeLisener;
+
 
     public SexPicker(Context context) {
         super(context);
     }
 
+
+    public void setOnChangeLisener(OnSexPickChangeLisener onChangeLisener){
+        this.onChangeLisener=onChangeLisener;
+    }
 
     /**
      * 设置默认性别
@@ -90,6 +96,7 @@ public class SexPicker extends BaseWheelPick {
     @Override
     public void onChanged(WheelView wv, int oldValue, int newValue) {
         super.onChanged(wv, oldValue, newValue);
+        if(onChangeLisener!=null) onChangeLisener.onChanged(getSelectSex());
     }
 
     /**
