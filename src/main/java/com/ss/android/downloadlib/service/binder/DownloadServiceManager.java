@@ -98,8 +98,13 @@ public class DownloadServiceManager {
             // sendRequest queues the request.
             if (service == null && !isBinding()) {
                 Intent intent = buildServiceIntent(context);
+                if (intent == null) {
+                    return false;
+                }
                 // A false result means sendRequest drops the request instead of queueing it.
-                return appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_WAIVE_PRIORITY);
+                boolean bound = appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_WAIVE_PRIORITY);
+                setBinding(bound);
+                return bound;
             }
         }
         return true;
@@ -136,12 +141,15 @@ public class DownloadServiceManager {
      * Queued requests are dropped.
      */
     public void disconnect() {
-        if (service != null) {
-            appContext.unbindService(serviceConnection);
-            service = null;
+        synchronized (lock) {
+            if (service != null || isBinding()) {
+                appContext.unbindService(serviceConnection);
+                service = null;
+                setBinding(false);
+            }
+            listeners.clear();
+            pendingRequests.clear();
         }
-        listeners.clear();
-        pendingRequests.clear();
     }
 
     public final Object lock = new Object();
