@@ -34,9 +34,8 @@ public class IntervalStrategy extends ArcStrategy {
       if (file.isFile() && file.getName().startsWith("test")) {
         // Empty files are skipped and never uploaded.
         if (file.length() > 0) {
-          try {
-            FileReader fr = new FileReader(file);
-            BufferedReader br = new BufferedReader(fr);
+          try (FileReader fr = new FileReader(file);
+               BufferedReader br = new BufferedReader(fr)) {
             String line;
             // Defaults to CRASH. The last matching line decides, and on one line with both markers
             // NPE wins.
