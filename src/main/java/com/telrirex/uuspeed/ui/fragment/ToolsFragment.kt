@@ -296,13 +296,13 @@ class ToolsFragment : BaseFragment() , ToolsContract.View, AdapterView.OnItemCli
             log.createNewFile()
         }
         // Append mode; each call normally gets a fresh file, since the name carries the timestamp.
-        val fw = FileWriter(log, true)
-        fw.write("At:$at" + "\n")
-        fw.write(ArcInfo(requireContext()).toString() + "\n")
-        fw.write("Exception\n")
-        val text = Log.getStackTraceString(e)
-        fw.write(text)
-        fw.close()
+        FileWriter(log, true).use { fw ->
+            fw.write("At:$at" + "\n")
+            fw.write(ArcInfo(requireContext()).toString() + "\n")
+            fw.write("Exception\n")
+            val text = Log.getStackTraceString(e)
+            fw.write(text)
+        }
 
         if (animation) loading.showSuccess()
     }

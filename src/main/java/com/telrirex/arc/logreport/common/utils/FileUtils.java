@@ -34,6 +34,7 @@ public class FileUtils {
     // A millisecond timestamp names the file. Two calls in the same millisecond write to one file,
     // because the writer appends.
     String createTime = System.currentTimeMillis() + "";
+    FileWriter fileWriter = null;
     try {
       File file = new File(LOG_TEMP_DIR + "test_" + createTime + ".log");
       if (!file.getParentFile().exists()) {
@@ -42,7 +43,7 @@ public class FileUtils {
       if (!file.exists()) {
         file.createNewFile();
       }
-      FileWriter fileWriter = new FileWriter(file, true);
+      fileWriter = new FileWriter(file, true);
       fileWriter.write("At:" + createTime + "\n");
       if (arcInfo != null) {
         fileWriter.write(arcInfo.toString() + "\n");
@@ -55,6 +56,13 @@ public class FileUtils {
     catch (Exception e) {
       if (Cat.DEBUG) {
         e.printStackTrace();
+      }
+      if (fileWriter != null) {
+        try {
+          fileWriter.close();
+        }
+        catch (IOException ignored) {
+        }
       }
       // Returns null on any failure, so callers must check.
       return null;
