@@ -166,7 +166,7 @@ class UUDashBoard3 : View {
         // 刻度文字
         val digitsArray = arrayOf("80+", "70", "60", "50", "40", "30", "20", "10", "0")
         // dashBlock*10+1 ticks, both ends included, 3.375° apart with defaults (270 / 8 / 10).
-        // Labels use digitsArray[i/10], which has 9 entries, so dashBlock may be at most 8.
+        // Labels use digitsArray[i/10], which has 9 entries; major ticks beyond it get no label.
         for (i in 0..dashBlock * 10) {
 
             if (i % 10 == 0) {
@@ -175,7 +175,7 @@ class UUDashBoard3 : View {
                 // angles are in degrees, line angles in radians.
                 drawInternalLine(canvas, Math.PI / 180 * (startAngle - i * intervalAngle), arcR.toFloat(), outsideR, baseStrokePaint)
                 // 显示文字
-                drawInternalText(canvas, startAngle - i * intervalAngle, arcR.toFloat(), digitsArray[i/10])
+                drawInternalText(canvas, startAngle - i * intervalAngle, arcR.toFloat(), digitsArray.getOrElse(i / 10) { "" })
             }else{
                 // 画小刻度
                 drawInternalLine(canvas, Math.PI / 180 * (startAngle - i * intervalAngle), outsideR, insideR, baseStrokePaint)
@@ -228,11 +228,11 @@ class UUDashBoard3 : View {
         val angleAdd = 15f
         val showAngle = angle - angleAdd / 2
         // Sweeps 15° clockwise, centred on angle. At radius 283 that is about 74 px long. Text
-        // starts half its own width in, offset 5 px vertically from the path.
+        // is centred along the arc, offset 5 px vertically from the path.
         path.addArc(textOval, showAngle, angleAdd)
 
         // 计算文字的长度
-        val textLength = Layout.getDesiredWidth(text, textPaint) / 2
+        val textLength = (textR * Math.toRadians(angleAdd.toDouble()).toFloat() - Layout.getDesiredWidth(text, textPaint)) / 2
 
         // 居中显示
         canvas?.drawTextOnPath(text, path, textLength, -5f, textPaint)
