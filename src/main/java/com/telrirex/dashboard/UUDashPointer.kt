@@ -232,6 +232,8 @@ class UUDashPointer : View {
         if (animate) {
             this.animateProgressValue()
         } else {
+            updateDigitalValue()
+            targetDash?.update(progressValue, showType)
             this.invalidate()
             // Without animation, the current value becomes the start point of the next animation.
             valueLast = value
@@ -355,7 +357,7 @@ class UUDashPointer : View {
                     formateTargetBit((if (bit <= 0) 0.01 else bit), 2)
                 }
                 else -> {
-                    val mbps = toScaleBitDouble(0.0 / 1024, 1)
+                    val mbps = toScaleBitDouble(kbps.toDouble() / 1024, 1)
                     (if (mbps <= 0) 0.1 else mbps).toString()
                 }
             }
