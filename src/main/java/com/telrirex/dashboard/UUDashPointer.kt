@@ -232,6 +232,7 @@ class UUDashPointer : View {
         if (animate) {
             this.animateProgressValue()
         } else {
+            progressValueAnimator.cancel()
             updateDigitalValue()
             targetDash?.update(progressValue, showType)
             this.invalidate()
@@ -257,7 +258,7 @@ class UUDashPointer : View {
          */
         override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
             val `val` = valueAnimator.animatedValue as Float
-            valueLast = value
+            valueLast = `val`
             value = `val`
             progressValue = calculateAngle(this@UUDashPointer.value, showType)
             updateDigitalValue()

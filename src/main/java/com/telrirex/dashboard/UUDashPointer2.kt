@@ -249,6 +249,7 @@ class UUDashPointer2 : View {
         if (useAnimator) {
             animateProgressValue()
         } else {
+            progressValueAnimator.cancel()
             invalidate()
             this.progressLastValue = this.progressValue
         }
@@ -280,9 +281,8 @@ class UUDashPointer2 : View {
 
         override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
             val value = valueAnimator.animatedValue as Float
-            // progressLastValue holds the previous frame's angle, and the next animation starts
-            // from it.
-            progressLastValue = progressValue
+            // progressLastValue holds the drawn angle, and the next animation starts from it.
+            progressLastValue = value
             progressValue = value
 
             invalidate()

@@ -250,6 +250,7 @@ class UUDashPointer3 : View {
         if (animate) {
             animateProgressValue()
         } else {
+            progressValueAnimator.cancel()
             invalidate()
             // Recording the shown value here lets the next animated update start from this
             // position.
@@ -274,7 +275,7 @@ class UUDashPointer3 : View {
     private inner class ProgressAnimatorListenerImp : ValueAnimator.AnimatorUpdateListener, Animator.AnimatorListener {
         override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
             val percent = valueAnimator.animatedValue as Float
-            progressLastValue = progressValue
+            progressLastValue = percent
             progressValue = percent
             invalidate()
         }
