@@ -160,13 +160,8 @@ class UUDashboard : View {
     private var dashScaleMBPSArray  = arrayOf("0", "5", "10", "50", "100", "250", "500", "1000", "2000")
     private var dashScaleKBSArray  = arrayOf("0", "640", "1280", "6400", "13k", "32k", "64k", "128k", "256k")
     public fun setDashScale(type:String){
-        // update() also assigns showType, so a later call with that same type returns here and the
-        // labels stay as they are.
-        if(showType.equals(type)){
-            return;
-        }else{
-            showType = type
-        }
+        // update() also assigns showType, so the labels are set from type on every call.
+        showType = type
 
         // Unknown types fall back to the Mbps labels.
         when(type){
@@ -468,7 +463,7 @@ class UUDashboard : View {
             canvas?.drawCircle(
                     width/2f + (cos(angle) *dashRadius).toFloat(),
                     height/2f + (sin(angle) * dashRadius).toFloat(),
-                    ddpotSize , dashScalePaint
+                    ddpotSize , paint
             )
         }
     }
