@@ -237,6 +237,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	final void startLoadMore() {
+		if (loading) {
+			return;
+		}
 		loading = true;
 		footer.setState(2);
 		invokeOnLoadMore();
