@@ -212,7 +212,18 @@ public class SpeedTabhostActivity extends FragmentActivity implements
     }
 
     @Override
+    protected void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         super.onDestroy();
         unregisterReceiver(connectivityReceiver);
     }
@@ -220,12 +231,12 @@ public class SpeedTabhostActivity extends FragmentActivity implements
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (outState != null) {
             // 不保存Fragment状态
             outState.remove("android:support:fragments");
 
         }
-        super.onSaveInstanceState(outState);
     }
 
     private void initViews() {
@@ -746,10 +757,10 @@ public class SpeedTabhostActivity extends FragmentActivity implements
             } else {
                 ExitState.setExitPending(false);
                 finish();
-                android.os.Process.killProcess(android.os.Process.myPid());
                 AppManager appManager = AppManager.getInstance(getApplicationContext());
                 appManager.setExiting(true);
                 appManager.exit();
+                android.os.Process.killProcess(android.os.Process.myPid());
             }
         } else {
             currentFragment.onBackPressed();
@@ -851,6 +862,9 @@ public class SpeedTabhostActivity extends FragmentActivity implements
 
             if (activityRef != null) {
                 SpeedTabhostActivity theActivity = activityRef.get();
+                if (theActivity == null) {
+                    return;
+                }
 
                 super.handleMessage(msg);
                 switch (msg.what) {
