@@ -124,7 +124,7 @@ public class SpeedTestFragment extends BaseFragment implements SharedPreferences
         // called.
         try {
             System.loadLibrary("speed");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
             LogUtil.print("No Lib Here");
         }
     }
@@ -353,6 +353,7 @@ public class SpeedTestFragment extends BaseFragment implements SharedPreferences
     @Override
     public void onDestroy() {
         log("destroy");
+        PrefUtil.getPreferences(SpeedApplication.getInstance()).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
@@ -1201,6 +1202,7 @@ public class SpeedTestFragment extends BaseFragment implements SharedPreferences
                         fragment.history.setDown(0.0);
                         fragment.titleDownload.setTextColor(Color.WHITE);
                         fragment.startTestAnimation();
+                        fragment.handleTestResult();
                     }
 
                     break;
@@ -1221,6 +1223,7 @@ public class SpeedTestFragment extends BaseFragment implements SharedPreferences
                         fragment.uploadProgress.setVisibility(View.GONE);
                         fragment.titleUpload.setTextColor(Color.WHITE);
                         fragment.startTestAnimation();
+                        fragment.handleTestResult();
                     }
                     break;
                 case PING_SUCCESS:
@@ -1484,7 +1487,7 @@ public class SpeedTestFragment extends BaseFragment implements SharedPreferences
         } else {
             // Keeps the geocoding branch below fed with the address text when the coordinates are
             // 0.
-            if (location != null || !"".equals(location.getAddrStr())) {
+            if (location != null && location.getAddrStr() != null && !"".equals(location.getAddrStr())) {
                 address = location.getAddrStr();
             }
             longitude = location.getLongitude();

@@ -37,7 +37,7 @@ public class SpeedTestService {
     static {
         try {
             System.loadLibrary("speed");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
         }
     }
 
