@@ -258,6 +258,12 @@ public class NestRadioGroup extends LinearLayout {
       // The flag is set before the old button is unchecked, so that nested callback returns here
       // without recursing.
       if (!suppressCallbacks) {
+        if (!isChecked) {
+          if (buttonView.getId() == checkedId) {
+            setCheckedId(-1);
+          }
+          return;
+        }
         suppressCallbacks = true;
         if (checkedId != -1) {
           setChildChecked(checkedId, false);
