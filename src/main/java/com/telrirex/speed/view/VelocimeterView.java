@@ -135,7 +135,9 @@ public class VelocimeterView extends View {
 	 */
 	@SuppressLint("Recycle")
 	protected void initViews(Context context, AttributeSet attrs) {
-		readAttributes(context.obtainStyledAttributes(attrs, Styleables.Styleable.VelocimeterView));
+		TypedArray a = context.obtainStyledAttributes(attrs, Styleables.Styleable.VelocimeterView);
+		readAttributes(a);
+		a.recycle();
 
 		// strokeWidth is in dp; the layers receive pixels.
 		int ringWidth = DashDimens.dpToPx(strokeWidth, getContext());
