@@ -187,6 +187,13 @@ public class PointData {
         return false;
     }
 
+    //与equals一致，仅由经纬度得出；加0.0使-0.0与0.0取得相同的值
+    public int hashCode() {
+        long latBits = Double.doubleToLongBits(lat + 0.0);
+        long lngBits = Double.doubleToLongBits(lng + 0.0);
+        return 31 * (int) (latBits ^ (latBits >>> 32)) + (int) (lngBits ^ (lngBits >>> 32));
+    }
+
     /**
      * One field per line. A null field prints as "null". operator, testAddr, distanceStr, isImg
      * and isMe are left out.
