@@ -31,10 +31,12 @@ class FeedbackPresenter : BasePresenter<FeedbackContract.View>(), FeedbackContra
                 .subscribe({
                     reply ->
                         isLoading = false
-                        // Only status 1 touches the view here. Other statuses just clear
-                        // isLoading.
+                        // Status 1 shows the reply data. Other statuses close the open list
+                        // state.
                         if(reply.status == 1) {
                             mRootView?.showReplyData(reply)
+                        } else {
+                            mRootView?.showCloseListStatus()
                         }
                 }, {
                     _ ->
@@ -59,6 +61,8 @@ class FeedbackPresenter : BasePresenter<FeedbackContract.View>(), FeedbackContra
                     if(reply.status == 1) {
                         // Appends to the shown list, whereas getFeedbackList replaces it.
                         mRootView?.addReplyData(reply)
+                    } else {
+                        mRootView?.showCloseListStatus()
                     }
                 }, {
                     _ ->
