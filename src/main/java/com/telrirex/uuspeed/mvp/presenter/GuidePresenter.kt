@@ -12,6 +12,7 @@ import com.telrirex.uuspeed.mvp.model.AdsModel
 import com.telrirex.uuspeed.mvp.model.bean.AdsConfigBean
 import com.telrirex.uuspeed.ui.activity.MainActivity
 import com.telrirex.uuspeed.utils.Preference
+import java.lang.ref.WeakReference
 
 class GuidePresenter : BasePresenter<GuideContract.View>(), GuideContract.Presenter {
 
@@ -38,7 +39,10 @@ class GuidePresenter : BasePresenter<GuideContract.View>(), GuideContract.Presen
     override fun skip(context: Activity, time: Long) {
         // Handler() binds to the calling thread's Looper, so skip must run on a thread that has
         // one; time is the delay in milliseconds.
+        val contextRef = WeakReference(context)
         Handler().postDelayed({
+            val context = contextRef.get() ?: return@postDelayed
+            if (context.isFinishing) return@postDelayed
             // 闪屏广告配置信息
             var screenAdsConfig by Preference("screen_ads",
                     "{\"status\":0,\"data\":{\"rows\":[]},\"message\":\"SUCCESS\",\"timestamp\":1534259820,\"error_code\":\"\"}")
