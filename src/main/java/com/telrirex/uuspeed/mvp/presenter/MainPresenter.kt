@@ -65,6 +65,8 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
                     }
 
                     override fun onError(e: Throwable) {
+                        Logger.d("Download UUSpeed.apk Failed:" + Log.getStackTraceString(e))
+                        mRootView?.showError("",0)
                     }
 
                     override fun onNext(t: DownloadStatus?) {
@@ -276,7 +278,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
                     override fun onError(e: Throwable?) {
                         Logger.d("Download ${imgFile.name} in ${imgFile.parent} Failed:"+ Log.getStackTraceString(e!!))
                         val f_failed = File(imgFile.path)
-                        if(f_failed.exists()) f_failed.renameTo(imgFile)
+                        if(f_failed.exists()) f_failed.delete()
                     }
                     override fun onNext(t: DownloadStatus?) {
                     }
