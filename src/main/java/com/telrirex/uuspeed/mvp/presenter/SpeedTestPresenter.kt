@@ -50,7 +50,7 @@ class SpeedTestPresenter :BasePresenter<SpeedTestContract.View>(),SpeedTestContr
 
     fun getmedallist(context: Context, ident: String, token: String) {
         if(token.isEmpty()|| ident.isEmpty()) return
-        registerModel.getmedallist(context,ident,token).subscribe({
+        val disposable = registerModel.getmedallist(context,ident,token).subscribe({
             if(it.status == 0) {
                 // Code 3010 shows a login-expired message and logs out. Any status-0 result is
                 // logged as a failure.
@@ -67,7 +67,11 @@ class SpeedTestPresenter :BasePresenter<SpeedTestContract.View>(),SpeedTestContr
                 val jsonstr = Gson().toJson(it)
                 UUSpeedApplication.medalresult = jsonstr
             }
+        },{
+            Logger.d("get medalist throwable:")
+            Logger.d(it)
         })
+        addSubscription(disposable)
     }
 
 
@@ -85,7 +89,7 @@ class SpeedTestPresenter :BasePresenter<SpeedTestContract.View>(),SpeedTestContr
         // Destructuring follows the component order of data: park, follow, community, city.
         val (park,follow,community,city) = currentMedalListBean!!.data
 
-        if(lastMedalListBean == null) {
+        if(lastMedalListBean?.data == null) {
             addMedal(park)
             addMedal(follow)
             addMedal(community)
@@ -118,7 +122,7 @@ class SpeedTestPresenter :BasePresenter<SpeedTestContract.View>(),SpeedTestContr
         if(cmedal!=null&&cmedal.row != null && cmedal.row.size > 0) {
             for(row in cmedal.row) {
                 var hisHava = true
-                if(lmedal!!.row.size == 0) {
+                if(lmedal?.row == null || lmedal.row.size == 0) {
                     allWards!!.add(row)
                     continue
                 }
@@ -556,6 +560,7 @@ class SpeedTestPresenter :BasePresenter<SpeedTestContract.View>(),SpeedTestContr
                 },{
                     Logger.d("take redpacket throwable:")
                     Logger.d(it)
+                    handleRankView(context,historyData,resultBean)
                 },{
                     handleRankView(context,historyData,resultBean)
                 })
