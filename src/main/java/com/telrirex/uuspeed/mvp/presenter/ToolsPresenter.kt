@@ -21,7 +21,9 @@ class ToolsPresenter : BasePresenter<ToolsContract.View>(), ToolsContract.Presen
                         dismissLoading()
                         setGridData(it)
                     }
-                }, { })
+                }, {
+                    mRootView?.dismissLoading()
+                })
         // Registered with addSubscription so the request is tracked alongside the presenter's
         // other subscriptions.
         addSubscription(toolsList)
