@@ -176,15 +176,16 @@ class AboutFeedbackActivity : BaseActivity(), FeedbackContract.View {
                 val num = tempChars!!.length
                 if (num > EDIT_MAX_LENGTH) {
                     ToastUtils.showToast(this@AboutFeedbackActivity, getString(R.string.about_report_text_nomore))
-                    // Trims everything from the limit up to the cursor end. For example, 198
+                    // Trims the excess characters just before the cursor end. For example, 198
                     // characters plus 5 pasted at the end gives 203, and deleting 200..203 leaves
                     // exactly 200.
-                    s.delete(EDIT_MAX_LENGTH, editEnd)
+                    val cursor = editEnd - (num - EDIT_MAX_LENGTH)
+                    s.delete(cursor, editEnd)
                     // setText runs this watcher again on the trimmed text, which then takes the
                     // branches for a length within the limit.
                     report_edit.setText(s)
                     //设置新光标所在的位置
-                    report_edit.setSelection(editStart)
+                    report_edit.setSelection(minOf(cursor, report_edit.text.length))
                 } else {
                     setReportTextTips(num)
                 }
