@@ -62,7 +62,9 @@ class AchievementActivity : BaseActivity(), NewAchievementDailog.NewAchievementD
                 Collections.sort(lastAchievementDetailBean, comparator)
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
-                        showNewAchievementDailog(lastAchievementDetailBean[0])
+                        if (lastAchievementDetailBean.isNotEmpty()) {
+                            showNewAchievementDailog(lastAchievementDetailBean[0])
+                        }
                     }
 
                 }, 800)
