@@ -252,6 +252,8 @@ public class AchievementAdapter extends BaseExpandableListAdapter {
         //第一个分类线隐藏
         if (groupPosition == 0){
             convertView.findViewById(R.id.list_parent_line_view).setVisibility(View.GONE);
+        } else {
+            convertView.findViewById(R.id.list_parent_line_view).setVisibility(View.VISIBLE);
         }
 
         return convertView;
@@ -319,10 +321,11 @@ public class AchievementAdapter extends BaseExpandableListAdapter {
     public static String getFromAssets(Context context, String fileName)
     {
         String Result="";
+        BufferedReader bufReader = null;
         try
         {
             InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
-            BufferedReader bufReader=new BufferedReader(inputReader);
+            bufReader=new BufferedReader(inputReader);
             String line="";
             while((line=bufReader.readLine())!=null)
                 Result+=line;
@@ -331,6 +334,12 @@ public class AchievementAdapter extends BaseExpandableListAdapter {
         {
             e.printStackTrace();
             return "";
+        }
+        finally
+        {
+            if (bufReader != null) {
+                try { bufReader.close(); } catch (Exception e) { e.printStackTrace(); }
+            }
         }
         return Result;
     }
