@@ -86,7 +86,10 @@ class AdsWebviewActivity : BaseActivity() {
         findViewById<WebView>(R.id.ads_web).scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         findViewById<WebView>(R.id.ads_web).webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                view.loadUrl(url, getDeviceHeaders())
+                if (addHeader)
+                    view.loadUrl(url, getDeviceHeaders())
+                else
+                    view.loadUrl(url)
                 currentUrl = url
                 return true
             }
