@@ -361,6 +361,7 @@ class DeviceInfoActivity : BaseActivity() {
 
     private fun showBanner() {
         if (!TTAdSdk.isInitSuccess()) {
+            findViewById<RelativeLayout>(R.id.telrirex_ads_layout).visibility = View.GONE
             return
         }
         var isCheckSw = UUSpeedApplication.YYB_ADS_VERSION
@@ -368,6 +369,7 @@ class DeviceInfoActivity : BaseActivity() {
         // When YYB_ADS_VERSION is on and isScreen() is false, no banner is loaded at all.
         if(isCheckSw && !isShowAds ) {
             Logger.d("-----YYB close...")
+            findViewById<RelativeLayout>(R.id.telrirex_ads_layout).visibility = View.GONE
             return
         }
         var bannerAdsCfg = Gson().fromJson<AdsConfigBean>(this.bannerAdsConfig, AdsConfigBean::class.java)

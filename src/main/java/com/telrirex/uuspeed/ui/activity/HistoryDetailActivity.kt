@@ -768,10 +768,14 @@ class HistoryDetailActivity:BaseActivity() {
     private fun showBanner() {
 
         // Nothing is shown while the ad SDK has not initialised.
-        if (!TTAdSdk.isInitSuccess() ) return;
+        if (!TTAdSdk.isInitSuccess() ) {
+            findViewById<RelativeLayout>(R.id.telrirex_ads_layout).visibility = View.GONE
+            return;
+        }
 
         if (UUSpeedApplication.YYB_ADS_VERSION && !UUSpeedApplication.isScreen()) {
             Logger.d("-----YYB close...")
+            findViewById<RelativeLayout>(R.id.telrirex_ads_layout).visibility = View.GONE
             return;
         }
 
