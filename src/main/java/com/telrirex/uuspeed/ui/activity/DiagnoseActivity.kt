@@ -296,7 +296,7 @@ class DiagnoseActivity : BaseActivity(), DiagnoseContract.View, SignalInterface 
 
         recheck.visibility = View.GONE
         to_test.visibility = View.GONE
-        stop_check.visibility = View.GONE
+        stop_check.visibility = View.VISIBLE
 
         activity_network_checking_main_animation.clearAnimation()
         // The -360° spin repeats forever and stops only when checkFinished clears it.
@@ -593,9 +593,8 @@ class DiagnoseActivity : BaseActivity(), DiagnoseContract.View, SignalInterface 
             flow = Flowable.intervalRange(0, 101, 0, progressBarStepCost, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
-                        // rem(100) maps every value except the final 100 to itself, and 100 maps
-                        // to 0.
-                        progressBars[showCount - 1].progress = it.toInt().rem(100)
+                        // Each value is applied as is, so the bar ends at 100.
+                        progressBars[showCount - 1].progress = it.toInt()
                     }
         }
     }
