@@ -108,13 +108,17 @@ class FootmarkActivity : BaseActivity(), FootmarkContract.View {
         v.measure(
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        result[2] = v.measuredWidth
-        result[3] = v.measuredHeight
+        result[2] = v.width
+        result[3] = v.height
         return result
     }
 
 
+    private val mPopups = mutableListOf<PopupWindow>()
+
     override fun onDestroy() {
+        for (popup in mPopups) popup.dismiss()
+        mPopups.clear()
         super.onDestroy()
     }
 
@@ -142,6 +146,7 @@ class FootmarkActivity : BaseActivity(), FootmarkContract.View {
             val markView = mInflater.inflate(R.layout.activity_footmark_showtype, null)
 
             val mPopupWindow = PopupWindow(markView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            mPopups.add(mPopupWindow)
 
             val cityText = markView.findViewById<TextView>(R.id.footmark_show_city)
             val countText = markView.findViewById<TextView>(R.id.footmark_show_count)
