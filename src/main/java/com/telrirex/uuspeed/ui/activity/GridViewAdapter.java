@@ -2,6 +2,7 @@ package com.telrirex.uuspeed.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.util.Log;
@@ -76,6 +77,7 @@ public class GridViewAdapter extends BaseAdapter {
             mVieViewHold = new MVieViewHold();
             mVieViewHold.imageView = view.findViewById(R.id.iv_child);
             mVieViewHold.textView = view.findViewById(R.id.tv_expandedListItem);
+            mVieViewHold.defTextColors = mVieViewHold.textView.getTextColors();
             view.setTag(mVieViewHold);
         } else {
             mVieViewHold = (MVieViewHold) convertView.getTag();
@@ -92,9 +94,12 @@ public class GridViewAdapter extends BaseAdapter {
             ColorMatrixColorFilter grayColorFilter = new ColorMatrixColorFilter(cm);
             mVieViewHold.imageView.setColorFilter(grayColorFilter);
             mVieViewHold.imageView.setAlpha(0.2f);//0.2
+            mVieViewHold.textView.setTextColor(mVieViewHold.defTextColors);
 
         }else {
             //已获得
+            mVieViewHold.imageView.clearColorFilter();
+            mVieViewHold.imageView.setAlpha(1f);
             mVieViewHold.textView.setTextColor(context.getResources().getColor(R.color.grey) );
         }
 
@@ -149,6 +154,7 @@ public class GridViewAdapter extends BaseAdapter {
     class MVieViewHold{
             private ImageView imageView;
             private TextView textView;
+            private ColorStateList defTextColors;
     }
 
 }
