@@ -60,6 +60,8 @@ class HistoryDetailActivity:BaseActivity() {
     private var detail_share_action: Int by Preference((10011).toString(), 0)
     private var ads_banner_action: Int by Preference((10032).toString(), 0)
     private var app_unit: String by Preference("app_unit", "Mbps")
+    private var carAnimator: ValueAnimator? = null
+    private var bannerAdView: View? = null
 
 
 
@@ -291,10 +293,10 @@ class HistoryDetailActivity:BaseActivity() {
 
         BitmapFactory.decodeResource(getResources(), (R.drawable.detail_car_bg), options)
         val maxTranslate : Int
-        // All Int arithmetic, so the division truncates before the multiply. Half of (screen
-        // height minus 48dp) is divided by the bitmap height, then multiplied by its width. For
-        // example, 888 / 400 = 2, and 2 * 2000 = 4000 px.
-        maxTranslate = (DisplayManager.screenHeight!!-DisplayManager.dip2px(48f)!!)/2/options.outHeight * options.outWidth
+        // All Int arithmetic, with the multiply done before the division. Half of (screen
+        // height minus 48dp) is multiplied by the bitmap width, then divided by its height. For
+        // example, 888 * 2000 / 400 = 4440 px.
+        maxTranslate = (DisplayManager.screenHeight!!-DisplayManager.dip2px(48f)!!)/2 * options.outWidth / options.outHeight
         val realWidth = DisplayManager.screenWidth!!
         Logger.d(maxTranslate.toString()+"max translate:"+ (maxTranslate - realWidth))
 
@@ -306,6 +308,7 @@ class HistoryDetailActivity:BaseActivity() {
             matrix.preTranslate(-(maxTranslate - realWidth).toFloat(), 0f)
             bg_main.imageMatrix = matrix
             val animator = ValueAnimator()
+            carAnimator = animator
             animator.interpolator = LinearInterpolator()
             // The animated value runs from 0 to that same 2920. The offset therefore slides from
             // -2920 to 0 over 20 s and then jumps back to -2920.
@@ -698,7 +701,7 @@ class HistoryDetailActivity:BaseActivity() {
         if (speed_num >= 20) talk_score = 100;
         else if (speed_num >= 8 && speed_num < 20) talk_score  = (80 + (speed_num - 8) / 0.60).toInt();
         else if (speed_num >= 4 && speed_num < 8) talk_score  = (60 + (speed_num - 4) / 0.20).toInt();
-        else if (speed_num >= 1 && speed_num < 4) talk_score  = (40 + (speed_num - 0.1) / 0.05).toInt();
+        else if (speed_num >= 1 && speed_num < 4) talk_score  = (40 + (speed_num - 1) / 0.15).toInt();
         else talk_score  = 0;
 
 
@@ -844,6 +847,7 @@ class HistoryDetailActivity:BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        carAnimator?.cancel()
 
     }
 
@@ -913,8 +917,10 @@ class HistoryDetailActivity:BaseActivity() {
             override fun onRenderSuccess(p0: View, p1: Float, p2: Float) {
                 Logger.d("render success:" + p1 + " " + p2)
                 findViewById<RelativeLayout>(R.id.telrirex_ads_layout).visibility = View.VISIBLE
-                // Each successful render adds one more view to the layout.
+                // Each successful render replaces the ad view added by the previous render.
+                bannerAdView?.let { findViewById<RelativeLayout>(R.id.telrirex_ads_layout).removeView(it) }
                 findViewById<RelativeLayout>(R.id.telrirex_ads_layout).addView(p0)
+                bannerAdView = p0
             }
 
             override fun onRenderFail(p0: View?, p1: String?, p2: Int) {
