@@ -393,6 +393,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<DownloadStatus>() {
                     override fun onCompleted() {
+                        if (isDestroyed) return
                         showLoadingSuccess(getString(R.string.login_success))
                         loading?.setOnDialogDismissListener {
                             setResult(RESULT_OK)
@@ -418,6 +419,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
                         }catch (e:Exception){
 
                         }
+                        if (isDestroyed) return
 
                         showLoadingSuccess(getString(R.string.login_success))
                         loading?.setOnDialogDismissListener {
