@@ -55,8 +55,10 @@ class AchievementActivity : BaseActivity(), NewAchievementDailog.NewAchievementD
                 val comparator = Comparator<AchievementDetailBean?> { details1, details2 ->
                     if (details1!!.priority.toInt() > details2!!.priority.toInt()) {
                         1
-                    } else {
+                    } else if (details1.priority.toInt() < details2.priority.toInt()) {
                         -1
+                    } else {
+                        0
                     }
                 }
                 Collections.sort(lastAchievementDetailBean, comparator)

@@ -60,8 +60,10 @@ class MeritwallActivity : BaseActivity() {
         Collections.sort(listInAppxList) { o1, o2 ->
             if (o1.priority!!.toInt() > o2.priority!!.toInt()) {
                 1
-            } else {
+            } else if (o1.priority!!.toInt() < o2.priority!!.toInt()) {
                 -1
+            } else {
+                0
             }
         }
         return listInAppxList
