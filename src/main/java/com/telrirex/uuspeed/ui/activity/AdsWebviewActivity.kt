@@ -2,6 +2,7 @@ package com.telrirex.uuspeed.ui.activity
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -86,7 +87,8 @@ class AdsWebviewActivity : BaseActivity() {
         findViewById<WebView>(R.id.ads_web).scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         findViewById<WebView>(R.id.ads_web).webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                if (addHeader)
+                // The device headers go only to the host of the page that was opened.
+                if (addHeader && Uri.parse(url).host == Uri.parse(this@AdsWebviewActivity.url).host)
                     view.loadUrl(url, getDeviceHeaders())
                 else
                     view.loadUrl(url)

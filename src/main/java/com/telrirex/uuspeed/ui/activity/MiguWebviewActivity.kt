@@ -1,6 +1,7 @@
 package com.telrirex.uuspeed.ui.activity
 
 import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.WebSettings
@@ -73,6 +74,11 @@ class MiguWebviewActivity : BaseActivity() {
         return headers
     }
 
+    private fun isTrustedHost(target: String?): Boolean {
+        val host = Uri.parse(url).host
+        return host != null && target != null && Uri.parse(target).host == host
+    }
+
     fun loadUrl(url: String) {
         ads_web.clearCache(true)
         ads_web.settings.javaScriptEnabled = true
@@ -83,13 +89,22 @@ class MiguWebviewActivity : BaseActivity() {
 
         ads_web.settings.cacheMode = WebSettings.LOAD_NO_CACHE
 
-        ads_web.loadUrl(url, getDeviceHeaders())
+        currentUrl = url
+        if (isTrustedHost(url)) {
+            ads_web.loadUrl(url, getDeviceHeaders())
+        } else {
+            ads_web.loadUrl(url)
+        }
 
 
         ads_web.webViewClient = object : WebViewClient() {
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                view.loadUrl(url, getDeviceHeaders())
+                if (isTrustedHost(url)) {
+                    view.loadUrl(url, getDeviceHeaders())
+                } else {
+                    view.loadUrl(url)
+                }
                 currentUrl = url
                 return true
             }
@@ -132,7 +147,11 @@ class MiguWebviewActivity : BaseActivity() {
         @JavascriptInterface
         //被JS调用的方法必须加入@JavascriptInterface注解
         fun loginFinish(id:Int,mobile: String,status: Int) {
-            saveVipUserMsg(id,mobile,status)
+            runOnUiThread {
+                if (isTrustedHost(ads_web.url)) {
+                    saveVipUserMsg(id,mobile,status)
+                }
+            }
         }
 
 
