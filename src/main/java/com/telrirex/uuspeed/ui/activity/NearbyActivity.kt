@@ -399,9 +399,11 @@ class NearbyActivity : BaseActivity(), NearbyContract.View, AMap.OnMarkerClickLi
             if ((fragment_nearby_zoom_btn as TextView).text == "10km") {
                 amap?.moveCamera(CameraUpdateFactory.zoomTo(14f))
                 (fragment_nearby_zoom_btn as TextView).text = "1km"
+                this.zoom = 1.0f
             } else {
                 amap?.moveCamera(CameraUpdateFactory.zoomTo(12f))
                 (fragment_nearby_zoom_btn as TextView).text = "10km"
+                this.zoom = 10.0f
             }
         }
         //点击切换网络类型
