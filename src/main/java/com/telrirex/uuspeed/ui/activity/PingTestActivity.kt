@@ -134,9 +134,9 @@ class PingTestActivity : BaseActivity() {
 
                         imm.hideSoftInputFromWindow(v.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
 
-                        // The typed text becomes the target host, then the start handler runs a
-                        // fresh test with it.
-                        url = findViewById<EditText>(R.id.ping_url_edit).text.toString()
+                        // The typed text, or the default host when empty, becomes the target host,
+                        // then the start handler runs a fresh test with it.
+                        url = findViewById<EditText>(R.id.ping_url_edit).text.toString().ifEmpty { DEFAULT_URL }
                         findViewById<Button>(R.id.activity_ping_start_test).callOnClick()
                         true
                     }
@@ -292,13 +292,14 @@ class PingTestActivity : BaseActivity() {
                                 }
                             }
                         }
-                    }
+                    }.also { networkCallback = it }
                 )
             }
         }catch (e: Exception){}
     }
 
     var connectivityManager: ConnectivityManager? = null
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
 
     fun savePingTestHistory(){
         // A record is stored only when at least one reply arrived. A run where every ping was lost
@@ -360,7 +361,7 @@ class PingTestActivity : BaseActivity() {
                 }
                 // Bar height is proportional to the current window maximum. For example,
                 // lineGraphHeight 200, data 40 and max 80 give 100 px.
-                lineGraph[it].findViewById<LinearLayout>(R.id.ping_show_data).layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,lineGraphHeight*data/max)
+                lineGraph[it].findViewById<LinearLayout>(R.id.ping_show_data).layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,lineGraphHeight*minOf(data, max)/max)
             }else{
                 lineGraph[it].findViewById<TextView>(R.id.ping_show_data_txt).text = "0"
                 lineGraph[it].findViewById<LinearLayout>(R.id.ping_show_data).layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,0)
@@ -541,7 +542,7 @@ class PingTestActivity : BaseActivity() {
     }
 
     internal fun updateLineGraph(currPing:Int){
-        // Negative values (the -1 sent from onError) skip avg/min/max but are still pushed to the
+        // Negative values (the -1 sent for lost pings and from onError) skip avg/min/max but are still pushed to the
         // graph as an empty bar.
         if(currPing >= 0){
             sum += currPing
@@ -564,6 +565,7 @@ class PingTestActivity : BaseActivity() {
         Logger.d(" do ping...")
         pingStart = System.currentTimeMillis()
         ping = Ping.onAddress(url)
+        val thisPing = ping
         // Each ping times out after 3000 ms and the next starts 1200 ms later. With setTimes(0)
         // the library keeps pinging until cancel() is called.
         ping?.setTimeOutMillis(3000)?.setDelayMillis(1200)?.setTimes(0)?.doPing(object : Ping.PingListener{
@@ -575,7 +577,8 @@ class PingTestActivity : BaseActivity() {
                 Logger.d(" ping onR:"+pingResult)
                 // Results that arrive after cancel or an error are dropped, because isTesting is
                 // already false by then.
-                if(isTesting){
+                runOnUiThread {
+                if(isTesting && ping === thisPing){
                     // A null result is counted the same as an unreachable one: one more lost
                     // packet.
                     if (pingResult != null) {
@@ -594,7 +597,8 @@ class PingTestActivity : BaseActivity() {
 
                     updateTopStats()
                     updatePingValueShowText()
-                    updateLineGraph(curr)
+                    updateLineGraph(if(pingResult != null && pingResult.isReachable) curr else -1)
+                }
                 }
             }
 
@@ -716,6 +720,9 @@ class PingTestActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         handler.clear()
+        isTesting = false
+        ping?.cancel()
+        networkCallback?.let { try { connectivityManager?.unregisterNetworkCallback(it) } catch (e: Exception) {} }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
