@@ -31,7 +31,7 @@ public class ReportMsgAdapter extends BaseAdapter {
      * Appends a further page of entries. The call is ignored while no first page is set.
      */
     public void addDatas(FeedbackListBean bean){
-        if (datas != null){
+        if (datas != null && datas.getData() != null && bean.getData() != null){
             datas.getData().addAll(bean.getData());
         }
     }
@@ -41,7 +41,7 @@ public class ReportMsgAdapter extends BaseAdapter {
     }
 
     public void addFeedback(FeedbackListBean.Data feedMsg) {
-        if (datas == null){
+        if (datas == null || datas.getData() == null){
             // First local entry with no loaded list: a wrapper with status 1 and an empty list, so
             // the status 0 retry message never applies to it.
             datas = new FeedbackListBean(1,new ArrayList<FeedbackListBean.Data>(),"SUCCESS",(int)System.currentTimeMillis(),"0",""+System.currentTimeMillis(),10,"");
@@ -101,7 +101,7 @@ public class ReportMsgAdapter extends BaseAdapter {
                     return nullView;
                 } else {
 
-                    if (datas.getData().size() == 0) {
+                    if (datas.getData() == null || datas.getData().size() == 0) {
                         //服务器请求返回成功，显示无内容提示文字
                         textView.setText(R.string.about_report_my_feedback_null);
                         return nullView;
