@@ -97,7 +97,7 @@ class RewardPackageListAdapter(val context: Context, var pacakges: RewardPackage
     )
 
     override fun getItem(position: Int): Any {
-        return pacakges.data[position]
+        return pacakges.data[position * 2]
     }
 
     override fun getItemId(position: Int): Long {
