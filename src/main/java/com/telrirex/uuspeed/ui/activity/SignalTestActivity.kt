@@ -27,6 +27,7 @@ class SignalTestActivity : BaseActivity() {
     private var signal_wifi_start_aciton by Preference(10018.toString(), 0)
     var signalCollectionList = ArrayList<Int>()
     var mSignalValue = -120
+    private var showingTickReading = false
 
     var maxTestTime = Int.MAX_VALUE.toLong()
     var interval = 1000.toLong()//1000ms
@@ -198,7 +199,9 @@ class SignalTestActivity : BaseActivity() {
                     // Elapsed time is total minus remaining; when 3000 ms have passed,
                     // millisUntilFinished is maxTestTime - 3000, so 3000 is shown.
                     signal_show_test_time.text = Tools.getInstance().formatMinSecondTime(maxTestTime - millisUntilFinished)
+                    showingTickReading = true
                     showDashboard(signal)
+                    showingTickReading = false
                 }
             })
         }
@@ -232,9 +235,9 @@ class SignalTestActivity : BaseActivity() {
             activity_signal_cancel_test.visibility = View.GONE
             return
         }
-        // Any value of exactly -80 takes this branch, which is also the value the reset paths pass
-        // in.
-        if (signalValue == -80) {
+        // A value of exactly -80 from anything other than a tick takes this branch; it is the
+        // value the reset paths pass in.
+        if (signalValue == -80 && !showingTickReading) {
             signal_value_text.setText("0")
             signal_value_negative_text.visibility = View.GONE
             signal_show_text.setText(getString(R.string.signal_wifi_default_txt))
@@ -274,6 +277,7 @@ class SignalTestActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        signalCollectionTimer.cancel()
         super.onDestroy()
         //取消广播
         unregisterWifiBroadcast()
