@@ -283,6 +283,7 @@ class SmsCodeActivity : BaseActivity(), SmsCodeContract.View {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Subscriber<DownloadStatus>() {
                         override fun onCompleted() {
+                            if (isDestroyed) return
                             showLoadingSuccess(getString(R.string.login_success))
                             setResult(Activity.RESULT_OK)
                             this@SmsCodeActivity.finish()
@@ -306,6 +307,7 @@ class SmsCodeActivity : BaseActivity(), SmsCodeContract.View {
                                 }
                             } catch (e: Exception) {
                             }
+                            if (isDestroyed) return
                             showLoadingSuccess(getString(R.string.login_success))
                             // Finishing waits for the dialog to dismiss, which uses the 300 ms
                             // delay set in initView.
@@ -332,8 +334,6 @@ class SmsCodeActivity : BaseActivity(), SmsCodeContract.View {
      */
     fun tesetUser() {
         val userStr = "{\"id\":\"903\",\"nickname\":\"\",\"avatar\":\"\",\"mobile\":\"13800000000\",\"point\":\"0\",\"device_id\":\"5542185\",\"login_count\":\"1\",\"login_status\":\"0\",\"add_time\":\"2018-10-16 11:27:19\",\"last_login_time\":\"2018-10-16 11:27:19\",\"last_login_ip\":\"203.0.113.10\",\"is_delete\":\"0\",\"openid\":\"\",\"from_type\":\"0\",\"beizhu\":\"\",\"uid\":\"903\",\"sex\":\"0\",\"birthday\":\"\",\"imei\":\"35000000000000\",\"brand\":\"HTC\",\"model\":\"HTC U-3w\",\"soft_version\":\"3.1.0\",\"os_type\":\"Android\",\"os_version\":\"7.1.1\",\"area_id\":\"\",\"region_id\":\"\",\"city_id\":\"\",\"district_id\":\"\",\"reportCount\":\"76\"}"
-                .replace("id", "userid", false)
-                .replace("is_delete", "delete", false)
         val userData = Gson().fromJson(userStr, UserData::class.java)
         val userBox: Box<UserData>? = UUSpeedApplication.getObjectBox(this@SmsCodeActivity)?.boxFor(UserData::class.java)
         userBox?.removeAll()
