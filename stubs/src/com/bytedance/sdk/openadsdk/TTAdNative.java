@@ -26,6 +26,14 @@ public class TTAdNative {
         void onFullScreenVideoCached(TTFullScreenVideoAd ad);
     }
 
+    public interface SplashAdListener {
+        void onError(int code, String message);
+
+        void onTimeout();
+
+        void onSplashAdLoad(TTSplashAd ad);
+    }
+
     /** The code every load fails with. */
     private static final int NO_AD = 20001;
 
@@ -44,6 +52,15 @@ public class TTAdNative {
     }
 
     public void loadFullScreenVideoAd(final AdSlot adSlot, final FullScreenVideoAdListener listener) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onError(NO_AD, noAdMessage(adSlot));
+            }
+        });
+    }
+
+    public void loadSplashAd(final AdSlot adSlot, final SplashAdListener listener) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

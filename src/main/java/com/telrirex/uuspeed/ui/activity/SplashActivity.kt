@@ -6,10 +6,9 @@ import android.view.View
 import android.widget.FrameLayout
 
 import com.bytedance.sdk.openadsdk.AdSlot
-import com.bytedance.sdk.openadsdk.TTAdDislike
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
-import com.bytedance.sdk.openadsdk.TTNativeExpressAd
+import com.bytedance.sdk.openadsdk.TTSplashAd
 import com.orhanobut.logger.Logger
 import com.telrirex.uuspeed.R
 import com.telrirex.uuspeed.base.BaseActivity
@@ -21,7 +20,7 @@ import com.telrirex.uuspeed.utils.ToastUtils
  * "mIsExpress" asks for the slot's express (template) ad instead of an image ad,
  * "should_time_over" finishes the screen AD_TIME_OVER ms after it opened, and "error_hint" shows a
  * hint when no ad can be shown. Without "should_time_over" a shown ad stays until the user closes
- * it (its dislike button) or goes back.
+ * it (its skip button) or goes back.
  */
 class SplashActivity : BaseActivity() {
 
@@ -75,25 +74,30 @@ class SplashActivity : BaseActivity() {
         } else {
             builder.setImageAcceptedSize(metrics.widthPixels, metrics.heightPixels)
         }
-        TTAdSdk.getAdManager().createAdNative(this).loadBannerExpressAd(builder.build(),
-                object : TTAdNative.NativeExpressAdListener {
+        TTAdSdk.getAdManager().createAdNative(this).loadSplashAd(builder.build(),
+                object : TTAdNative.SplashAdListener {
                     override fun onError(code: Int, message: String?) {
                         Logger.d("splash ad error:$code $message")
                         adFailed()
                     }
 
-                    override fun onNativeExpressAdLoad(ads: MutableList<TTNativeExpressAd>?) {
-                        if (ads == null || ads.isEmpty()) {
+                    override fun onTimeout() {
+                        Logger.d("splash ad load timeout")
+                        adFailed()
+                    }
+
+                    override fun onSplashAdLoad(ad: TTSplashAd?) {
+                        if (ad == null) {
                             adFailed()
                             return
                         }
-                        showAd(ads[0])
+                        showSplashAd(ad)
                     }
                 })
     }
 
-    private fun showAd(ad: TTNativeExpressAd) {
-        ad.setExpressInteractionListener(object : TTNativeExpressAd.ExpressAdInteractionListener {
+    private fun showSplashAd(ad: TTSplashAd) {
+        ad.setSplashInteractionListener(object : TTSplashAd.AdInteractionListener {
             override fun onAdClicked(view: View?, type: Int) {
                 Logger.d("splash ad click")
             }
@@ -102,30 +106,17 @@ class SplashActivity : BaseActivity() {
                 Logger.d("splash ad show")
             }
 
-            override fun onRenderFail(view: View?, msg: String?, code: Int) {
-                Logger.d("splash ad render fail:$code $msg")
-                adFailed()
-            }
-
-            override fun onRenderSuccess(view: View?, width: Float, height: Float) {
-                findViewById<FrameLayout>(R.id.splash_container)?.apply {
-                    removeAllViews()
-                    addView(view)
-                }
-            }
-        })
-        ad.setDislikeCallback(this, object : TTAdDislike.DislikeInteractionCallback {
-            override fun onShow() {
-            }
-
-            override fun onSelected(position: Int, value: String?, enforce: Boolean) {
+            override fun onAdSkip() {
                 finish()
             }
 
-            override fun onCancel() {
+            override fun onAdTimeOver() {
             }
         })
-        ad.render()
+        findViewById<FrameLayout>(R.id.splash_container)?.apply {
+            removeAllViews()
+            addView(ad.splashView)
+        }
     }
 
     private fun adFailed() {
