@@ -135,7 +135,9 @@ class AboutDeclareActivity : BaseActivity(), JiangeUtil.OnAnimationFinishListene
             builder.setTitle("温馨提示").setMessage("已复制测网速客服微信号\"wx_support01\"到您的剪切板,加微信请备注\"进群\",验证通过即可加群")
                     .setPositiveButton("打开微信") { dialog, which ->
                         val it = packageManager.getLaunchIntentForPackage("com.tencent.mm")
-                        startActivity(it)
+                        if (it != null) {
+                            startActivity(it)
+                        }
                     }
                     .setNegativeButton("取消") { dialog, which -> dialog.dismiss() }
             val dialog = builder.create()

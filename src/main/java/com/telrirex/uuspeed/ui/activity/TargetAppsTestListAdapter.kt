@@ -124,7 +124,9 @@ class TargetAppsTestListAdapter(val context: Context, var datas: Array<TargetTes
                 override fun onClick(view: View?) {
                     val launchIntent: Intent? =
                         context.getPackageManager().getLaunchIntentForPackage(bean.packageName)
-                    context.startActivity(launchIntent)
+                    if (launchIntent != null) {
+                        context.startActivity(launchIntent)
+                    }
                 }
             })
         }
