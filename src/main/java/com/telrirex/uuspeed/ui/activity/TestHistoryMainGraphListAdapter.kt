@@ -40,12 +40,12 @@ class TestHistoryMainGraphListAdapter (val context: Context,var datas: List<Test
         return datas.size
     }
 
-    // The text width is always measured at the 18 size; the result is either 18 or the first size <= 12.
+    // The text width is measured at currentSize; the result is the first size that fits, stepping down by 2, or the first size <= 12.
     private fun computeMaxStringWidth(testType:String, countString:String, currentSize:Float):Float{
         if(currentSize <= 12f){
             return currentSize
         }
-        val advanceSize = 18f
+        val advanceSize = currentSize
         var paint: Paint = Paint()
         paint.textSize = DimensionUtils.getSizeInPixels(advanceSize, context).toFloat()
         var textLength = 0f
