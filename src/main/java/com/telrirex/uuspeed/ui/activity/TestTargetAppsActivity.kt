@@ -190,13 +190,14 @@ class TestTargetAppsActivity : BaseActivity() {
                     // reads it on the main thread.
                     override fun onResult(pingResult: PingResult?) {
                         Logger.d("${i.title} ${i.url} ping:${pingResult}")
+                        val taken = if (pingResult != null && pingResult.isReachable()) pingResult.timeTaken.toInt() else 999
                         if (test_type == TYPE_GAME) {
                             if (i.title == "百度地址")
-                                i.result = pingResult?.timeTaken?.toInt() ?: 999
+                                i.result = taken
                             else
-                                i.result = (pingResult?.timeTaken?.toInt() ?: 999) + 32
+                                i.result = taken + 32
                         } else
-                            i.result = pingResult?.timeTaken?.toInt() ?: 999
+                            i.result = taken
                     }
 
                     override fun onFinished(pingStats: PingStats?) {
@@ -350,7 +351,7 @@ class TestTargetAppsActivity : BaseActivity() {
                         // be touched on the main thread.
                         runOnUiThread {
                             val adapterRe = findViewById<ListView>(R.id.show_test_result).adapter as TargetAppsTestListAdapter
-                            adapterRe.refreshDatas(position, item.title, pingResult?.timeTaken?.toInt() ?: 999)
+                            adapterRe.refreshDatas(position, item.title, if (pingResult != null && pingResult.isReachable()) pingResult.timeTaken.toInt() else 999)
                         }
                     }
 
@@ -448,6 +449,8 @@ class TestTargetAppsActivity : BaseActivity() {
             Logger.d(e)
         }
     }
+    private var bannerAdView: View? = null
+
     fun bindAdListener(ad: TTNativeExpressAd) {
         ad.setExpressInteractionListener(object : TTNativeExpressAd.ExpressAdInteractionListener {
             override fun onAdClicked(view: View?, type: Int) {
@@ -467,14 +470,17 @@ class TestTargetAppsActivity : BaseActivity() {
                 val param = findViewById<LinearLayout>(R.id.test_result_layout_ll).layoutParams as LinearLayout.LayoutParams
                 if (view!=null) {
                     // Adds 350 px below the results so the ad does not cover them. This must equal
-                    // what onSelected takes away. Each successful render adds again.
-                    param.bottomMargin += (350f).toInt()
-                    findViewById<LinearLayout>(R.id.test_result_layout_ll).layoutParams = param
+                    // what onSelected takes away. It is added only while no ad view is shown.
+                    if (bannerAdView == null) {
+                        param.bottomMargin += (350f).toInt()
+                        findViewById<LinearLayout>(R.id.test_result_layout_ll).layoutParams = param
+                    }
                 }
                 findViewById<RelativeLayout>(R.id.telrirex_ads_layout).visibility = View.VISIBLE
-                // The rendered view is added to the layout. Rendering more than once adds more
-                // than one view.
+                // The rendered view replaces any ad view added by an earlier render.
+                bannerAdView?.let { findViewById<RelativeLayout>(R.id.telrirex_ads_layout).removeView(it) }
                 findViewById<RelativeLayout>(R.id.telrirex_ads_layout).addView(view)
+                bannerAdView = view
 
             }
         })
@@ -491,6 +497,8 @@ class TestTargetAppsActivity : BaseActivity() {
                 // Reverses the margin added in onRenderSuccess.
                 param.bottomMargin -= (350f).toInt()
                 findViewById<LinearLayout>(R.id.test_result_layout_ll).layoutParams = param
+                bannerAdView?.let { findViewById<RelativeLayout>(R.id.telrirex_ads_layout).removeView(it) }
+                bannerAdView = null
             }
 
             override fun onCancel() {
