@@ -47,7 +47,9 @@ public class TopResultRankAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         this.isShowOpeator = isShowOpeator;
         this.showType = showType;
-        initShowData();
+        if (datas != null) {
+            initShowData();
+        }
     }
 
     //判断数据展示类型
