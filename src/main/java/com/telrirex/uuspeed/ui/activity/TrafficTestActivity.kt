@@ -286,6 +286,8 @@ class TrafficTestActivity : BaseActivity(), View.OnClickListener,
 
     override fun onDestroy() {
         unregisterReceiver(myRecvicer)
+        DownloadHelper.getInstance().pauseAll(this)
+        myHandler.removeMessages(TIME_COUNT_WHAT)
         super.onDestroy()
     }
 
@@ -520,7 +522,7 @@ class TrafficTestActivity : BaseActivity(), View.OnClickListener,
                     clock.setText(Tools.getInstance().getSpeedText(activity.singleTraffic * 1000, System.currentTimeMillis() - activity.startTime).toString())
                     // On status 46 the same URL is submitted again, so each stream keeps
                     // downloading until the run stops.
-                    if (info.downloadStatus == 46) {
+                    if (info.downloadStatus == 46 && !activity.isStop) {
                         startDownload(it.getAction()!!)
                     }
                 }
