@@ -651,11 +651,11 @@ class UserDetailActivity : BaseActivity(), UserDetailContract.View,EasyPermissio
                 }
                 val iconFIle = File(dictFile, IMAGE_FILE_NAME)
                 try {
-                    val trueIcon = FileOutputStream(iconFIle)
-                    // JPEG at quality 100 keeps the crop output without extra loss before upload.
-                    photo!!.compress(Bitmap.CompressFormat.JPEG, 100, trueIcon)
-                    trueIcon.flush()
-                    trueIcon.close()
+                    FileOutputStream(iconFIle).use { trueIcon ->
+                        // JPEG at quality 100 keeps the crop output without extra loss before upload.
+                        photo!!.compress(Bitmap.CompressFormat.JPEG, 100, trueIcon)
+                        trueIcon.flush()
+                    }
                     icon = iconFIle.nameWithoutExtension
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -720,7 +720,13 @@ class UserDetailActivity : BaseActivity(), UserDetailContract.View,EasyPermissio
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Logger.d("on activity result:"+requestCode+" "+resultCode+" "+data)
-        // Results other than RESULT_OK are ignored for every request.
+        // Results other than RESULT_OK are ignored for every request, except a crop error.
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == UCrop.RESULT_ERROR) {
+            if (data != null) {
+                Logger.d(UCrop.getError(data))
+            }
+            ToastUtils.showToast(this,"裁剪图片失败")
+        }
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 REQUEST_CODE_CHOOSE -> {
