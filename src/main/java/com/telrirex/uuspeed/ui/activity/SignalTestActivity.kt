@@ -78,7 +78,7 @@ class SignalTestActivity : BaseActivity() {
                         WifiManager.EXTRA_WIFI_STATE,
                         WifiManager.WIFI_STATE_UNKNOWN
                 )
-                if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
+                if (wifiState == WifiManager.WIFI_STATE_DISABLED && !isInitialStickyBroadcast) {
                     showTipsDialog()
                 }
             }

@@ -551,7 +551,7 @@ class WifiP2PActivity:BaseActivity(){
             if(intent!!.action == WifiManager.WIFI_STATE_CHANGED_ACTION){
                 var wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,WifiManager.WIFI_STATE_UNKNOWN)
 
-                if(wifiState == WifiManager.WIFI_STATE_DISABLED){
+                if(wifiState == WifiManager.WIFI_STATE_DISABLED && !isInitialStickyBroadcast){
                     this@WifiP2PActivity.showTipsDialog()
                 }
             }
