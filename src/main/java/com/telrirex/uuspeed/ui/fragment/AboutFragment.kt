@@ -83,10 +83,10 @@ class AboutFragment : BaseFragment(),AboutContract.View, BottomModleDailog.Botto
     val mPresenter by lazy { AboutPresenter() }
 
     /**
-     * vipID and vipMobile are both stored under "migu_vip_id".
+     * vipID is stored under "migu_vip_id" and vipMobile under "migu_vip_mobile".
      */
     var vipID by Preference("migu_vip_id",0)
-    var vipMobile by Preference("migu_vip_id", "")
+    var vipMobile by Preference("migu_vip_mobile", "")
 
     var vipStatus by Preference("migu_vip_status",0)
 
