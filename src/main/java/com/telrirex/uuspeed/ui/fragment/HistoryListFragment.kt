@@ -395,6 +395,7 @@ class HistoryListFragment : BaseFragment(), HistoryListContract.View {
             val fileOutputStream: FileOutputStream = FileOutputStream(csv, true)
             val cs: Charset = Charset.forName("UTF-8")
             val csvWriter = CsvWriter(fileOutputStream, ',', cs)
+            try {
             val adapter: ListAdapter? = getView()?.findViewById<ListView>(R.id.listView)?.adapter
             // If the list has no adapter, this cast throws and the export ends in the catch below,
             // with nothing shared.
@@ -439,6 +440,8 @@ class HistoryListFragment : BaseFragment(), HistoryListContract.View {
                     csvWriter.endRecord()
                     csvWriter.flush()
                 }
+            }
+            } finally {
                 csvWriter.close()
             }
             exportCvs(csv)
