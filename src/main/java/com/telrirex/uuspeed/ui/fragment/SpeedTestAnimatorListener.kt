@@ -40,6 +40,7 @@ class SpeedTestAnimatorListener(
             // The download starts DASH_BOARD_INIT_TIME plus 300 ms later. 5G and WIFI pass 20 and
             // every other network type passes 10.
             Handler().postDelayed({
+                if (speedTestFragment.activity == null) return@postDelayed
                 if ("5G" == speedTestFragment.historyData.netType || "WIFI" == speedTestFragment.historyData.netType) {
                     speedTestFragment.mPresenter.startDownload(
                         20
