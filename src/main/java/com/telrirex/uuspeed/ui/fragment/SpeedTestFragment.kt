@@ -1779,6 +1779,7 @@ class SpeedTestFragment : BaseFragment(), SpeedTestContract.View, EasyPermission
                     handler.sendMessage(msg)
                     return@Runnable
                 } else {
+                    response.close()
                     val msg = Message.obtain()
                     msg.what = OP_SEND_MSG_FAILED
                     handler.sendMessage(msg)
