@@ -441,7 +441,7 @@ class ToolsFragment : BaseFragment() , ToolsContract.View, AdapterView.OnItemCli
 
     fun showAd(){
         if (mttFullVideoAd != null) {
-            mttFullVideoAd?.showFullScreenVideoAd((activity) as MainActivity)
+            (activity as? MainActivity)?.let { mttFullVideoAd?.showFullScreenVideoAd(it) }
             // The reference is cleared after showing, so each loaded ad is shown at most once.
             mttFullVideoAd = null
         } else {
@@ -492,7 +492,7 @@ class ToolsFragment : BaseFragment() , ToolsContract.View, AdapterView.OnItemCli
         // The toast is tied to the dismiss, so it appears after the dialog closes.
         loading?.setOnDialogDismissListener(object  : OnDialogDismissListener{
             override fun dialogDismiss() {
-                ToastUtils.showToast((activity as MainActivity),"加载广告失败")
+                (activity as? MainActivity)?.let { ToastUtils.showToast(it,"加载广告失败") }
             }
         })
         loading?.dismiss()
