@@ -117,10 +117,12 @@ public class ExtraWifiUtils {
             }
 
             // Averages successful pings only: 12, a failure and 18 give 30 / 2 = 15. If all three
-            // fail this is 0.0 / 0.0, which is NaN.
+            // fail the gateway latency is not set and keeps its default.
             double avg=(double) total/(double) (cnt);
             Logger.d("Ping "+" success:"+cnt+" avg:"+avg);
-            bean.setHgw_value(avg);
+            if(cnt>0) {
+                bean.setHgw_value(avg);
+            }
 
         }catch (Exception e){
             Logger.d("extra wifi msg " + "exception");
