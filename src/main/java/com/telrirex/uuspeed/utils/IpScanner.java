@@ -50,11 +50,12 @@ public class IpScanner {
                     DatagramPacket packet = new DatagramPacket(new byte[0], 0, 0);
                     // Any port does; left unset it is 0 here, which send refuses ("Can't send to port 0").
                     packet.setPort(137);
+                    DatagramSocket socket = null;
                     try {
                         final String idc = ips[0] + "." + ips[1];
-                        DatagramSocket socket = new DatagramSocket();
+                        socket = new DatagramSocket();
                         for (int i = 2; i < 255; i++) {
-                            String host = idc + ".0." + i;
+                            String host = idc + "." + ips[2] + "." + i;
                             Logger.d("run: udp-" + host);
                             packet.setAddress(InetAddress.getByName(host));
                             socket.send(packet);
@@ -76,15 +77,19 @@ public class IpScanner {
                         }
 
                         socket.close();
-                        // Reached only if every send succeeds. If any call throws, the neighbor
-                        // read is skipped and the listener gets no result for this scan.
-                        execIpNeighbor();
                     } catch (SocketException e) {
                         e.printStackTrace();
                     } catch (UnknownHostException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (socket != null) {
+                            socket.close();
+                        }
+                        // Runs whether or not every send succeeds, so the listener always gets a
+                        // result for this scan.
+                        execIpNeighbor();
                     }
                 }
             }).start();
@@ -142,6 +147,7 @@ public class IpScanner {
 
             line = reader.readLine();
         } while (line != null);
+        reader.close();
 
         // Read-only view over checkMapARP, which the next call clears and refills, so a map
         // returned earlier changes with it.
@@ -156,11 +162,12 @@ public class IpScanner {
 
             @Override
             public void run() {
+                Process process = null;
                 try {
                     Logger.d(" read ip neighbor:");
                     // Gives the probed hosts five seconds to answer before the table is read.
                     Thread.sleep(5000);
-                    final Process process = Runtime.getRuntime().exec("ip neighbor");
+                    process = Runtime.getRuntime().exec("ip neighbor");
                     process.waitFor();
                     int exitValue = process.exitValue();
                     if (exitValue != 0) {
@@ -186,6 +193,9 @@ public class IpScanner {
                             }
                         }
                     }
+                    bufferedReader.close();
+                    process.getErrorStream().close();
+                    process.getOutputStream().close();
                 } catch (IOException e) {
                     Logger.d(e);
                     e.printStackTrace();
@@ -193,6 +203,9 @@ public class IpScanner {
                     Logger.d(e);
                     e.printStackTrace();
                 } finally {
+                    if (process != null) {
+                        process.destroy();
+                    }
                     // Runs on success and on failure, so the listener always gets a list, possibly
                     // partial or empty.
                     mHandler.post(new Runnable() {
