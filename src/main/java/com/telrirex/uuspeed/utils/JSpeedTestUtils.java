@@ -59,6 +59,14 @@ public class JSpeedTestUtils implements Cloneable {
      * socketList, so init is needed again before another test.
      */
     public void test() {
+        if (tempFile != null) {
+            try {
+                tempFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            tempFile = null;
+        }
         tempFile = getCacheRandomFile(200000000, false);
         isRunning = true;
         count = 0;
@@ -77,7 +85,6 @@ public class JSpeedTestUtils implements Cloneable {
                 for (SpeedTestSocket socket : socketList) {
                     socket.forceStopTask();
                 }
-                socketList.clear();
                 isRunning = false;
 
                 if (num < REPEAT_NUM) {
@@ -88,6 +95,7 @@ public class JSpeedTestUtils implements Cloneable {
 
                 log("done " + num + " times report recall");
                 getSocketReport(-1);
+                socketList.clear();
                 log("finish test.");
             }
         }, REPEAT_WINDOW);
@@ -265,10 +273,11 @@ public class JSpeedTestUtils implements Cloneable {
                     log(name + "-size:" + tempFile.length());
                     // A cached file is reused only if it exceeds half the requested size. Example:
                     // for 200,000,000 it must be over 100,000,000 bytes.
-                    if (tempFile.length() > filesize / 2) {
+                    if (!del && tempFile.length() > filesize / 2) {
                         return tempFile;
                     } else {
-                        // cached file too small: drop it
+                        // cached file too small or del set: drop it
+                        tempFile.close();
                         f.delete();
                         tempFile = null;
                         continue;
@@ -280,8 +289,7 @@ public class JSpeedTestUtils implements Cloneable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // With del set, the file is deleted and the static reset even when an open
-                    // handle is being returned.
+                    // With del set, the file is deleted and the static reset.
                     if (del) {
                         f.delete();
                         tempFile = null;
