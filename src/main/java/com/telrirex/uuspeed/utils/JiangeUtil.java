@@ -11,7 +11,7 @@ public class JiangeUtil {
     private long time;
     private int nn;
     private int length;
-    private boolean stopFlag = false;
+    private volatile boolean stopFlag = false;
 
     public JiangeUtil(TextView tv, String s, long time) {
         this.tv = tv;
@@ -54,7 +54,8 @@ public class JiangeUtil {
             } else {
                 try {
                     final String s1 = s.substring(0, i);
-                    tv.post(() -> tv.setText(s1));
+                    final TextView textView = tv;
+                    textView.post(() -> textView.setText(s1));
                     Thread.sleep(time);
                     nn = i + 1;
                     if (nn <= length) {
