@@ -20,7 +20,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.InterfaceAddress;
 import java.net.MalformedURLException;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -50,8 +52,8 @@ public class NetUtils {
         ConnectivityManager manager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo.State mobile = manager.getNetworkInfo(
-                ConnectivityManager.TYPE_MOBILE).getState();
+        NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
         if (mobile == NetworkInfo.State.CONNECTED
                 || mobile == NetworkInfo.State.CONNECTING) {
             return MOBILE;
@@ -90,7 +92,7 @@ public class NetUtils {
         String basebandVersion = null;
         try {
             Class<?> cl = Class.forName("android.os.SystemProperties");
-            Object invoker = cl.newInstance();
+            Object invoker = null;
             Method m = cl.getMethod("get", new Class[]{String.class, String.class});
             Object result = m.invoke(invoker, new Object[]{"gsm.version.baseband", "no message"});
             basebandVersion = (String) result;
@@ -103,7 +105,7 @@ public class NetUtils {
     public static String getIP(Context context) {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         int ipAddress = wifiManager.getConnectionInfo().getIpAddress();
-        return intToIp(ipAddress);
+        return intToIp(Integer.reverseBytes(ipAddress));
     }
 
     public static String intToIp(int i) {
@@ -115,10 +117,11 @@ public class NetUtils {
         URL infoUrl = null;
         InputStream inStream = null;
         String line = "";
+        HttpURLConnection httpConnection = null;
         try {
             infoUrl = new URL("http://iframe.ip138.com/ic.asp");
             URLConnection connection = infoUrl.openConnection();
-            HttpURLConnection httpConnection = (HttpURLConnection) connection;
+            httpConnection = (HttpURLConnection) connection;
             int responseCode = httpConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 inStream = httpConnection.getInputStream();
@@ -130,6 +133,9 @@ public class NetUtils {
                 // the address is enclosed in square brackets in the page body
                 int start = strber.indexOf("[") + 1;
                 int end = strber.indexOf("]", start);
+                if (start == 0 || end < 0) {
+                    return null;
+                }
                 line = strber.substring(start, end);
                 return line;
             }
@@ -137,6 +143,16 @@ public class NetUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
         }
         return null;
     }
@@ -347,7 +363,7 @@ public class NetUtils {
     }
 
     private static String shortToMask(short prefixLength) {
-        int mask = 0xffffffff << (32 - prefixLength);
+        int mask = prefixLength == 0 ? 0 : 0xffffffff << (32 - prefixLength);
         int partsNum = 4;
         int bitsOfPart = 8;
         int maskParts[] = new int[partsNum];
@@ -497,7 +513,12 @@ public class NetUtils {
             if (nif == null) {
                 return local_netmask;
             }
-            local_netmask = shortToMask(nif.getInterfaceAddresses().get(0).getNetworkPrefixLength());
+            for (InterfaceAddress ia : nif.getInterfaceAddresses()) {
+                if (ia.getAddress() instanceof Inet4Address) {
+                    local_netmask = shortToMask(ia.getNetworkPrefixLength());
+                    break;
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -134,11 +134,12 @@ public class NetWorkUtils {
     public static String getSOCName() {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
-            Object systemProperties = c.newInstance();
-            // (String key, String def)
+            // get is static, so it is called with no instance.
+            Object systemProperties = null;
+            // (String key, String def); an unset property gives "", which hides the SoC row.
             Method get = c.getMethod("get", new Class[] {String.class, String.class});
             String result = get.invoke(systemProperties, new Object[] {
-                    "gsm.version.baseband", "no message"}).toString();
+                    "gsm.version.baseband", ""}).toString();
             return result;
 
         } catch (Exception e) {
