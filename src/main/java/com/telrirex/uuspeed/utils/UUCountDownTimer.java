@@ -90,6 +90,9 @@ public abstract class UUCountDownTimer {
 
                     while (delay < 0) delay += mCountdownInterval;
 
+                    // Near the end, wait only for the time that is left so onFinish is not late.
+                    delay = Math.max(0, Math.min(delay, mStopTimeInFuture - SystemClock.elapsedRealtime()));
+
                     sendMessageDelayed(obtainMessage(MSG), delay);
                 }
             }
