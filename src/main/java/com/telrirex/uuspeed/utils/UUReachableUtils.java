@@ -234,7 +234,6 @@ public class UUReachableUtils {
                     diff = System.currentTimeMillis() - start;
 
                     Logger.d("SUCCESS setLocalSocket time:" + diff);
-                    checkIPV6 = true;
                     if (checkIPV6) {
                         for (InetAddress localAddr : locals) {
                             if (localAddr instanceof Inet6Address) {
