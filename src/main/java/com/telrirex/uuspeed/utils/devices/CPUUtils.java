@@ -106,7 +106,11 @@ public class CPUUtils {
         String result = "N/A";
         try {
             BufferedReader bi = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq"));
-            result = bi.readLine().trim();
+            try {
+                result = bi.readLine().trim();
+            } finally {
+                bi.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -122,7 +126,12 @@ public class CPUUtils {
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
             BufferedReader br = new BufferedReader(fr);
-            String text = br.readLine();
+            String text;
+            try {
+                text = br.readLine();
+            } finally {
+                br.close();
+            }
             String[] array = text.split(":\\s+", 2);
             for (int i = 0; i < array.length; i++) {
             }
@@ -266,7 +275,11 @@ public class CPUUtils {
                 File file = new File("/proc/stat");
                 Logger.d(" test:" + file.exists());
                 br = new BufferedReader(new FileReader(file), 8192);
-                line = br.readLine();
+                try {
+                    line = br.readLine();
+                } finally {
+                    br.close();
+                }
                 Logger.d(" test:" + line);
                 return "";
             } catch (FileNotFoundException e) {
@@ -295,6 +308,7 @@ public class CPUUtils {
             cpuInfos = load.split(" ");
         } catch (IOException ex) {
             ex.printStackTrace();
+            return 0;
         }
         long totalCpu = Long.parseLong(cpuInfos[2]) + Long.parseLong(cpuInfos[3]) +
                 Long.parseLong(cpuInfos[4]) + Long.parseLong(cpuInfos[6])
@@ -321,6 +335,7 @@ public class CPUUtils {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            return 0;
         }
         long totalCpu = Long.parseLong(cpuInfos[2]) + Long.parseLong(cpuInfos[3]) +
                 Long.parseLong(cpuInfos[4]) + Long.parseLong(cpuInfos[6])
@@ -347,6 +362,7 @@ public class CPUUtils {
             cpuInfos = load.split(" ");
         } catch (IOException ex) {
             ex.printStackTrace();
+            return 0;
         }
         long appCpuTime = Long.parseLong(cpuInfos[13]) + Long.parseLong(cpuInfos[14])
                 + Long.parseLong(cpuInfos[15])
