@@ -156,10 +156,12 @@ public class NetWorkUtils {
         if (tryGetIpPlatformsId >= platforms.length) {
             return null;
         }
+        HttpURLConnection connection = null;
+        BufferedReader reader = null;
         try {
             URL url = new URL(platforms[tryGetIpPlatformsId]);
             // 请求网页
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setReadTimeout(5000);
             connection.setConnectTimeout(5000);
@@ -167,7 +169,7 @@ public class NetWorkUtils {
             connection.setUseCaches(false);
             int STATUS_OK = 200;
             if (connection.getResponseCode() == STATUS_OK) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+                reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                 StringBuilder result = new StringBuilder();
                 String line;
                 while ((line = reader.readLine()) != null) {
@@ -195,6 +197,16 @@ public class NetWorkUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // try the next platform
         return getOutNetIP(mContext, tryGetIpPlatformsId + 1);
