@@ -33,6 +33,7 @@ public class BottomListenScrollView extends ScrollView {
      */
     @Override
     protected void onScrollChanged(int i, int i2, int oldl, int oldt) {
+        super.onScrollChanged(i, i2, oldl, oldt);
         // Fires when the bottom edge of the view meets the content height, e.g. scroll 1200 + view
         // 800 >= range 2000. It runs again on every further scroll change while at the bottom, and
         // does nothing without a listener.
