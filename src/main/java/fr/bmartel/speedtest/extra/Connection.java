@@ -1,5 +1,7 @@
 package fr.bmartel.speedtest.extra;
 
+import android.os.Build;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -11,6 +13,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -50,7 +56,24 @@ public class Connection {
         plain.setTcpNoDelay(true);
         try {
             plain.connect(new InetSocketAddress(host, port), Math.max(0, connectTimeout));
-            socket = https ? ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(plain, host, port, true) : plain;
+            if (https) {
+                SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(plain, host, port, true);
+                // The host name check is set on the socket from API 24, and made after the
+                // handshake before that.
+                if (Build.VERSION.SDK_INT >= 24) {
+                    SSLParameters params = ssl.getSSLParameters();
+                    params.setEndpointIdentificationAlgorithm("HTTPS");
+                    ssl.setSSLParameters(params);
+                } else {
+                    ssl.startHandshake();
+                    if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, ssl.getSession())) {
+                        throw new SSLPeerUnverifiedException("certificate not for " + host);
+                    }
+                }
+                socket = ssl;
+            } else {
+                socket = plain;
+            }
             in = new BufferedInputStream(socket.getInputStream());
             out = socket.getOutputStream();
         } catch (IOException e) {
