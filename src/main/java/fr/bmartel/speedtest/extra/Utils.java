@@ -91,10 +91,14 @@ public class Utils {
 				
 				return;
 			}
-			// An exception here is swallowed and ends the probe chain.
+			// An exception here skips to the next URL.
 			String ip_path[] = getServerAndPath(targetUrls[index]);
 			testConnected(ip_path[0], ip_path[1]);
 		} catch (Exception e) {
+			if (index < targetUrls.length) {
+				URL_INDEX = index + 1;
+				handleUrl(URL_INDEX);
+			}
 		}
 	}
 
@@ -105,7 +109,8 @@ public class Utils {
 			@Override
 			public void onError(String err) {
 				Utils.log(server + " onError -> " + err);
-				// Only a failed ping moves on to probe the next URL.
+				// Only a failed ping moves on to probe the next URL; a URL that failed is not kept.
+				Utils.urlOk[Utils.URL_INDEX] = null;
 				Utils.URL_INDEX++;
 				Utils.handleUrl(Utils.URL_INDEX);
 			}
@@ -121,6 +126,8 @@ public class Utils {
 			@Override
 			public void onDone() {
 				Utils.log(server + " onDone -> ");
+				// Every ping answered: all targets switch to the first URL that did.
+				Utils.handleUrl(Utils.targetUrls.length);
 			}
 		};
 	}
