@@ -3,6 +3,7 @@ package com.codbking.widget
 import android.app.Activity
 import android.app.Dialog
 import android.view.View
+import android.widget.TextView
 import com.codbking.widget.bean.DateType
 import com.codbking.widget.bean.SexType
 import com.codbking.widget.view.WheelView
@@ -52,10 +53,15 @@ class PickDialogsTest {
     @Test
     fun sexPickerHandsOnTheChosenSex() {
         var picked: SexType? = null
+        var turned: SexType? = null
         val dialog = SexPickDialog(activity)
         dialog.setTitle(R.string.user_detail_choose_sex)
         dialog.setStartSex(SexType.TYPE_MAN)
-        dialog.setOnChangeLisener(null)
+        dialog.setOnChangeLisener(object : OnSexPickChangeLisener {
+            override fun onChanged(result: SexType?) {
+                turned = result
+            }
+        })
         dialog.setOnSureLisener(object : OnSexPickSureLisener {
             override fun onSure(type: SexType?) {
                 picked = type
@@ -63,6 +69,9 @@ class PickDialogsTest {
         })
         dialog.show()
         dialog.wheel(R.id.sex).currentItem = 1
+        // the turned wheel is told on and shown before it is confirmed
+        assertEquals(SexType.TYPE_WOMAN, turned)
+        assertEquals("女", dialog.findViewById<TextView>(R.id.message).text.toString())
         dialog.sure()
         assertEquals(SexType.TYPE_WOMAN, picked)
     }
@@ -71,10 +80,17 @@ class PickDialogsTest {
     fun cityPickerHandsOnTheChosenPlace() {
         val picked = mutableListOf<Any?>()
         val dialog = cityDialog("江苏省南京市玄武区", picked)
+        var turned: String? = null
+        dialog.setOnChangeLisener(object : OnCityPickChangeLisener {
+            override fun onChanged(result: String?) {
+                turned = result
+            }
+        })
         // another province brings its own cities and districts
         dialog.wheel(R.id.province).currentItem = 4
         dialog.wheel(R.id.city).currentItem = 1
         dialog.wheel(R.id.district).currentItem = 2
+        assertEquals("广东省深圳市南山区", turned)
         dialog.sure()
         assertEquals(listOf("广东省深圳市南山区", listOf("广东省", "深圳市", "南山区")), picked)
     }

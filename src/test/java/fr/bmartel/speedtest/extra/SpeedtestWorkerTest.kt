@@ -3,6 +3,7 @@ package fr.bmartel.speedtest.extra
 import com.telrirex.uuspeed.AppRule
 import com.telrirex.uuspeed.mvp.contract.SpeedTestContract
 import com.telrirex.uuspeed.utils.SpeedTestService
+import com.telrirex.uuspeed.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -49,5 +50,13 @@ class SpeedtestWorkerTest {
         for (value in live.drop(1) + shown.last { it.first == "showUploadValue" }.second as Float) {
             assertTrue(shown.toString(), value > kbits * 0.6f && value < kbits * 1.15f)
         }
+    }
+
+    @Test
+    fun everyUploadTargetSwitchesToTheFirstServerThatAnswersItsPings() {
+        val good = "${app.server.baseUrl}speed/uptext.php"
+        // nothing listens on port 1: an upload stream sent there would abort the whole upload
+        Utils.init(arrayOf(good, "http://127.0.0.1:1/speed/uptext.php"))
+        waitFor { Utils.targetUrls.all { it == good } }
     }
 }

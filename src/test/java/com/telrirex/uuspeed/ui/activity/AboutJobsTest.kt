@@ -1,13 +1,17 @@
 package com.telrirex.uuspeed.ui.activity
 
+import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import com.google.gson.Gson
 import com.telrirex.uuspeed.AppRule
 import com.telrirex.uuspeed.JvmGuard
 import com.telrirex.uuspeed.R
 import com.telrirex.uuspeed.UUSpeedApplication
 import com.telrirex.uuspeed.mvp.model.RegisterModel
+import com.telrirex.uuspeed.mvp.model.bean.MedalListBean
 import com.telrirex.uuspeed.utils.ExtraWifiBean
 import com.telrirex.uuspeed.view.BottomListenScrollView
 import com.telrirex.uuspeed.waitFor
@@ -19,6 +23,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** Footmark, feedback and medals, reached from the About tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +78,11 @@ class AboutJobsTest {
         val feedback = opened<AboutFeedbackActivity>(main.get()).get()
         feedback.click(R.id.report_send_btn)
         assertEquals(feedback.getString(R.string.about_reprot_string), toast())
+        // at the limit, a character typed in the middle of the text is taken back out
+        val full = "慢".repeat(100) + "卡".repeat(100)
+        feedback.type(R.id.report_edit, full)
+        feedback.findViewById<EditText>(R.id.report_edit).run { setSelection(100); text.insert(100, "快") }
+        assertEquals(full, feedback.text(R.id.report_edit))
         feedback.type(R.id.report_edit, "测速结果偏低")
         assertEquals("还可以输入194个字", feedback.text(R.id.report_txt_num))
         feedback.click(R.id.report_send_btn)
@@ -133,5 +145,25 @@ class AboutJobsTest {
         // one result in one city at 20 Mbit/s, one log-in: the first level of each of the four medals
         assertEquals("共获得 4 枚勋章", wall.text(R.id.tv_meritwall_count))
         assertEquals(4, wall.findViewById<android.widget.GridView>(R.id.gv_meritwall).adapter.count)
+
+        // a new medal that the earned ones lack (500 Mbit/s) opens the screen without a dialog
+        UUSpeedApplication.lastRewardMedal = """[{"medal_lev":"204","add_time":"","medal_rank":1,"medal_total":1}]"""
+        main.back().get().click(R.id.iv_achievement)
+        opened<AchievementActivity>(main.get())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.tv_new_achievement_title) != null })
+    }
+
+    @Test
+    fun aMedalGroupTheLastAnswerLackedCountsAsNew() {
+        loggedIn(rule.server, mobile)
+        // the answer kept from before, of a server that had no log-in medals yet
+        val none = """{"name":"","medal_cls":0,"row":[]}"""
+        UUSpeedApplication.medalresult = """{"status":1,"data":{"speed_medal":$none,"count_medal":$none,"region_medal":$none}}"""
+        UUSpeedApplication.lastRewardMedal = ""
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { UUSpeedApplication.lastRewardMedal.isNotEmpty() }
+        val news = Gson().fromJson(UUSpeedApplication.lastRewardMedal, Array<MedalListBean.Data.MedalInfo.MedalRow>::class.java)
+        assertEquals(listOf("301"), news.map { it.medal_lev })
     }
 }

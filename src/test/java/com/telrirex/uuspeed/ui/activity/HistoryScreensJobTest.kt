@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.telrirex.uuspeed.AppRule
@@ -76,6 +77,14 @@ class HistoryScreensJobTest {
 
         root.findViewById<View>(R.id.detail_rank_layout).performClick()
         assertEquals(RankActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aResultUnderFourMbpsGetsATalkScoreBelowSixty() {
+        // down is stored in kbit/s: 3993.6 is 3.90 Mbps, and 1..4 Mbps map to talk scores 40..60
+        val root = detail(result(1L, up = 1024.0, down = 3993.6, netType = "WIFI").id).window.decorView
+        assertEquals(59, root.findViewById<ProgressBar>(R.id.detail_talk_progress).progress)
+        assertEquals("59" + context.getString(R.string.detail_score_unit), text(root, R.id.detail_talk_score))
     }
 
     @Test

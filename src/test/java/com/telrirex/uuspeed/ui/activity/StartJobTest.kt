@@ -95,6 +95,17 @@ class StartJobTest {
     }
 
     @Test
+    fun leavingTheGuideBeforeItsDelayEndsOpensNoMainScreen() {
+        val (guide, dialog) = startGuide()
+        dialog.findViewById<View>(R.id.secret_cancel)!!.performClick() // browse mode: Bugly, which posts to its host, stays off
+        guide.onBackPressed()
+        assertTrue(guide.isFinishing)
+
+        frames(3000)
+        assertNull(shadowOf(guide).nextStartedActivity)
+    }
+
+    @Test
     fun decliningSetsBrowseModeAndTheToolsTabOffersOnlyRankAndDeviceDetails() {
         val (guide, dialog) = startGuide()
         dialog.findViewById<View>(R.id.secret_cancel)!!.performClick()

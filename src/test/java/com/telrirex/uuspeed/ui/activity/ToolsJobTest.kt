@@ -27,6 +27,7 @@ import android.widget.EditText
 import android.widget.ExpandableListView
 import android.widget.GridView
 import android.widget.ListView
+import android.widget.ProgressBar
 import android.widget.TextView
 import com.amap.api.maps.MapView
 import com.telrirex.pulltorefresh.widget.XListView
@@ -182,6 +183,13 @@ class ToolsJobTest {
         assertEquals("0", signal.text(R.id.signal_value_text))
         assertEquals(context.getString(R.string.signal_wifi_default_txt), signal.text(R.id.signal_show_text))
         assertTrue(signal.shown(R.id.activity_signal_start_test))
+
+        // a reading of exactly -80 dBm is shown like any other, and the test runs on
+        wifi(rssi = -80)
+        signal.click(R.id.activity_signal_start_test)
+        step(1100)
+        assertEquals("80", signal.text(R.id.signal_value_text))
+        assertTrue(signal.shown(R.id.signal_value_negative_text) && signal.shown(R.id.activity_signal_cancel_test))
     }
 
     @Test
@@ -268,6 +276,8 @@ class ToolsJobTest {
         val diagnose = tool<DiagnoseActivity>("网络诊断")
         step(1500)
         assertEquals("连接正常", diagnose.text(R.id.network_setting_check_status))
+        // the signal step runs: it can be stopped
+        assertTrue(diagnose.shown(R.id.stop_check))
         assertEquals(context.getString(R.string.check_net_setting_ready_wifi) + " home", diagnose.text(R.id.network_setting_check_result))
         step(4300)
         assertEquals("信号正常", diagnose.text(R.id.network_signal_check_status))
@@ -284,6 +294,8 @@ class ToolsJobTest {
         assertEquals("网络时延12ms", diagnose.text(R.id.network_ping_check_result))
         waitFor { diagnose.text(R.id.network_server_check_status) == "服务器正常" }
         assertTrue(diagnose.text(R.id.network_server_check_result).matches(Regex("网络时延\\d+ms")))
+        // the finished step's bar ends full (it runs on real time)
+        waitFor(3000) { diagnose.findViewById<ProgressBar>(R.id.server_progress_bar).progress == 100 }
 
         System.setProperty(RetrofitManager.SERVER_PROPERTY, "http://127.0.0.1:1/")
         diagnose.toCheckTelriRex()
@@ -368,13 +380,28 @@ class ToolsJobTest {
     }
 
     @Test
+    fun anEmptyHostPingsTheDefaultHost() {
+        wifi()
+        val ping = Robolectric.buildActivity(PingTestActivity::class.java).setup().get()
+        ping.click(R.id.activity_main_toolbar_share_ll)
+        ping.findViewById<EditText>(R.id.ping_url_edit).onEditorAction(EditorInfo.IME_ACTION_GO)
+        assertEquals(PingTestActivity.DEFAULT_URL, ping.text(R.id.ping_show_url))
+        ping.click(R.id.activity_ping_cancel_test)
+        // the default host is outside this machine and answers nothing here; no record without a host
+        assertTrue(UUSpeedApplication.getObjectBox(context)!!.boxFor(PingTestHistoryData::class.java).all.none { it.url.isEmpty() })
+    }
+
+    @Test
     fun gameLatencyPingsEachServiceShowsItsResultAndLaunchesAnInstalledGame() {
         wifi()
         val pm = context.packageManager
-        shadowOf(pm).installPackage(PackageInfo().apply {
-            packageName = "com.example.kings"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.example.kings"; nonLocalizedLabel = "王者荣耀" }
+        fun install(name: String, label: String) = shadowOf(pm).installPackage(PackageInfo().apply {
+            packageName = name
+            applicationInfo = ApplicationInfo().apply { packageName = name; nonLocalizedLabel = label }
         })
+        install("com.example.kings", "王者荣耀")
+        // installed, but without a launcher screen
+        install("com.example.stone", "炉石传说")
         shadowOf(pm).addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.kings"),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.kings"; name = "com.example.kings.Main" } })
         openTools()
@@ -393,10 +420,14 @@ class ToolsJobTest {
         val first = list.adapter.getView(0, null, list)
         assertEquals("王者荣耀", first.findViewById<TextView>(R.id.target_app_title).text.toString())
         assertEquals("999ms", first.findViewById<TextView>(R.id.target_app_result).text.toString())
-        assertEquals(View.GONE, list.adapter.getView(1, null, list).findViewById<View>(R.id.target_app_open).visibility)
+        assertEquals(View.GONE, list.adapter.getView(2, null, list).findViewById<View>(R.id.target_app_open).visibility)
 
         first.findViewById<View>(R.id.target_app_open).performClick()
         assertEquals("com.example.kings", shadowOf(games).nextStartedActivity.`package`)
+        val noLauncher = list.adapter.getView(1, null, list)
+        assertEquals("炉石传说", noLauncher.findViewById<TextView>(R.id.target_app_title).text.toString())
+        noLauncher.findViewById<View>(R.id.target_app_open).performClick()
+        assertNull(shadowOf(games).nextStartedActivity)
 
         assertEquals("video", tap("视频测速")!!.getStringExtra("type"))
     }
@@ -444,7 +475,13 @@ class ToolsJobTest {
 
         val zoom = nearby.findViewById<TextView>(R.id.fragment_nearby_zoom_btn)
         zoom.performClick(); assertEquals("1km", zoom.text.toString())
+        // a search within 1 km finds only the WIFI result at the centre, not the one ~3 km east
+        // (outside the 1 km view: it would show once zoomed back out)
+        nearby.click(R.id.fragment_nearby_rocket)
+        fun places() = map.mapScreenMarkers.map { it.position.latitude to it.position.longitude }
+        waitFor { places() == listOf(30.25 to 120.16) }
         zoom.performClick(); assertEquals("10km", zoom.text.toString())
+        assertEquals(listOf(30.25 to 120.16), places())
 
         // the device moved on: back to its own place
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here(30.26, 120.17, 2000))
