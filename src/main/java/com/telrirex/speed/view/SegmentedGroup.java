@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 
 import com.telrirex.speed.R;
-import com.telrirex.speed.Styleables;
 
 /**
  * RadioGroup whose child buttons are drawn as joined segments. Only the outer corners of the first
@@ -63,18 +62,17 @@ public class SegmentedGroup extends RadioGroup {
 	 * from the XML attributes.
 	 */
 	private void readAttributes(AttributeSet attrs) {
-		// The styleable indexes are 0 corner radius, 1 stroke width, 2 tint and 3 selected text
-		// color. Each falls back to the resource default, and recycle runs even if a read throws.
+		// Each falls back to the resource default, and recycle runs even if a read throws.
 		TypedArray a = getContext().getTheme().obtainStyledAttributes(
-						attrs, Styleables.Styleable.SegmentedGroup, 0, 0);
+						attrs, R.styleable.SegmentedGroup, 0, 0);
 
 		try {
-			strokeWidth = (int) a.getDimension(1,
+			strokeWidth = (int) a.getDimension(R.styleable.SegmentedGroup_sc_border_width,
 							getResources().getDimension(R.dimen.radio_button_stroke_border));
-			cornerRadius = a.getDimension(0, getResources()
+			cornerRadius = a.getDimension(R.styleable.SegmentedGroup_sc_corner_radius, getResources()
 							.getDimension(R.dimen.radio_button_conner_radius));
-			tintColor = a.getColor(2, getResources().getColor(R.color.radio_button_selected_color));
-			selectedTextColor = a.getColor(3, getResources().getColor(android.R.color.white));
+			tintColor = a.getColor(R.styleable.SegmentedGroup_sc_tint_color, getResources().getColor(R.color.radio_button_selected_color));
+			selectedTextColor = a.getColor(R.styleable.SegmentedGroup_sc_checked_text_color, getResources().getColor(android.R.color.white));
 		} finally {
 			a.recycle();
 		}

@@ -2,7 +2,6 @@ package com.telrirex.speed.view;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -14,8 +13,8 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
+import com.telrirex.speed.R;
 import com.telrirex.speed.SpeedApplication;
-import com.telrirex.speed.Styleables;
 import com.telrirex.speed.utils.LogUtil;
 import com.telrirex.speed.utils.PrefUtil;
 import com.telrirex.speed.utils.SpeedFormatter;
@@ -133,9 +132,8 @@ public class VelocimeterView extends View {
 	/**
 	 * read attributes from xml & create the dials & layers
 	 */
-	@SuppressLint("Recycle")
 	protected void initViews(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleables.Styleable.VelocimeterView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VelocimeterView);
 		readAttributes(a);
 		a.recycle();
 
