@@ -27,7 +27,7 @@ class LightTxtColorInterceptor : Interceptor {
                 setLightModeColor(response.context, response.attrs, response.view)
             } else {
                 if (response.view is TextView) {
-                    (response.view as TextView).setTextColor(DEFAULT_LIGHT_COLOR)
+                    response.view.setTextColor(DEFAULT_LIGHT_COLOR)
                 }
             }
         }

@@ -182,7 +182,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
     override fun gotoSmsCodeActivity() {
         disSumCode()
         var intent = Intent(this@LoginActivity, SmsCodeActivity::class.java)
-        intent.putExtra("mobile", input_user_mobile_number as String)
+        intent.putExtra("mobile", input_user_mobile_number)
         if (action_type == LOGIN_TYPE) {
             intent.putExtra("action", getString(R.string.login_type_normal))
             intent.putExtra("type", 1)
