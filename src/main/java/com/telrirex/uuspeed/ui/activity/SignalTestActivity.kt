@@ -27,7 +27,6 @@ class SignalTestActivity : BaseActivity() {
     private var signal_wifi_start_aciton by Preference(10018.toString(), 0)
     var signalCollectionList = ArrayList<Int>()
     var mSignalValue = -120
-    private var showingTickReading = false
 
     var maxTestTime = Int.MAX_VALUE.toLong()
     var interval = 1000.toLong()//1000ms
@@ -199,9 +198,7 @@ class SignalTestActivity : BaseActivity() {
                     // Elapsed time is total minus remaining; when 3000 ms have passed,
                     // millisUntilFinished is maxTestTime - 3000, so 3000 is shown.
                     signal_show_test_time.text = Tools.getInstance().formatMinSecondTime(maxTestTime - millisUntilFinished)
-                    showingTickReading = true
-                    showDashboard(signal)
-                    showingTickReading = false
+                    showDashboard(signal, fromTick = true)
                 }
             })
         }
@@ -222,7 +219,7 @@ class SignalTestActivity : BaseActivity() {
     }
 
     // -120 means no connection and stops the test; -80 resets the dashboard
-    fun showDashboard(signalValue: Int) {
+    fun showDashboard(signalValue: Int, fromTick: Boolean = false) {
         // -120 is the no-connection value from getSignalValue, so a tick that loses Wi-Fi stops
         // the timer and restores the start state.
         if (signalValue == -120) {
@@ -237,7 +234,7 @@ class SignalTestActivity : BaseActivity() {
         }
         // A value of exactly -80 from anything other than a tick takes this branch; it is the
         // value the reset paths pass in.
-        if (signalValue == -80 && !showingTickReading) {
+        if (signalValue == -80 && !fromTick) {
             signal_value_text.setText("0")
             signal_value_negative_text.visibility = View.GONE
             signal_show_text.setText(getString(R.string.signal_wifi_default_txt))

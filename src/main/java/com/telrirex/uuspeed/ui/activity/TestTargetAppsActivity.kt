@@ -181,6 +181,10 @@ class TestTargetAppsActivity : BaseActivity() {
 
     }
 
+    // The ping time in ms, or 999 when the host did not answer.
+    private fun reachableTime(pingResult: PingResult?): Int =
+            if (pingResult != null && pingResult.isReachable()) pingResult.timeTaken.toInt() else 999
+
     private fun pingTargetApps() {
 
         datas.forEach { i ->
@@ -190,7 +194,7 @@ class TestTargetAppsActivity : BaseActivity() {
                     // reads it on the main thread.
                     override fun onResult(pingResult: PingResult?) {
                         Logger.d("${i.title} ${i.url} ping:${pingResult}")
-                        val taken = if (pingResult != null && pingResult.isReachable()) pingResult.timeTaken.toInt() else 999
+                        val taken = reachableTime(pingResult)
                         if (test_type == TYPE_GAME) {
                             if (i.title == "百度地址")
                                 i.result = taken
@@ -351,7 +355,7 @@ class TestTargetAppsActivity : BaseActivity() {
                         // be touched on the main thread.
                         runOnUiThread {
                             val adapterRe = findViewById<ListView>(R.id.show_test_result).adapter as TargetAppsTestListAdapter
-                            adapterRe.refreshDatas(position, item.title, if (pingResult != null && pingResult.isReachable()) pingResult.timeTaken.toInt() else 999)
+                            adapterRe.refreshDatas(position, item.title, reachableTime(pingResult))
                         }
                     }
 
