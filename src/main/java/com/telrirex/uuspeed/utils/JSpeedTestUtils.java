@@ -107,7 +107,6 @@ public class JSpeedTestUtils implements Cloneable {
                 num++;
                 getSocketReport(num);
                 log(num + "s speed:" + count / 1024.0 / 1024.0 + "Mbps");
-                count = 0;
             }
         }, REPORT_PERIOD_MILLIS, REPORT_PERIOD_MILLIS);
 
