@@ -187,7 +187,15 @@ public class CPUUtils {
 
                     Logger.i("Finish Read Proc Info");
 
-                    otherPidsInfo = "";
+                    Process process = Runtime.getRuntime().exec(new String[]{"grep", "cpu", "/proc/stat"});
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+                    StringBuilder output = new StringBuilder();
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        output.append(line).append("\n");
+                    }
+                    reader.close();
+                    otherPidsInfo = output.toString();
                     String[] lines = otherPidsInfo.split("\n");
 
                     String local91;
